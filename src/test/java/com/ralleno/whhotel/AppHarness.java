@@ -4,15 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+
+import cn.smssdk.SMSSDK;
 
 import com.ralleno.whhotel.standin.HotelServer;
 import com.ralleno.whhotel.ui.CoverActivity;
+import com.ralleno.whhotel.ui.LoginActivity;
 import com.ralleno.whhotel.utils.encrypt.RSAConfig;
 
 import java.io.File;
@@ -27,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The host's part: the hotel stand-in, the proxy setting and RSA keys pointing the app at it, the
@@ -54,6 +61,7 @@ public abstract class AppHarness {
 	@After
 	public void stopHost() {
 		server.stop();
+		SMSSDK.unregisterAllEventHandler();
 	}
 
 	/** Opens the app from the launcher. */
@@ -61,9 +69,18 @@ public abstract class AppHarness {
 		return Robolectric.buildActivity(CoverActivity.class).setup().get();
 	}
 
+	/** Waits for the app to start another screen; gives its intent. */
+	protected Intent nextIntent() {
+		return waitFor(() -> shadowOf(app).getNextStartedActivity());
+	}
+
 	/** Waits for the next screen the app starts and opens it. */
 	protected Activity next() {
-		Intent intent = waitFor(() -> shadowOf(app).getNextStartedActivity());
+		return open(nextIntent());
+	}
+
+	/** Opens a screen as Android would for this intent. */
+	protected Activity open(Intent intent) {
 		try {
 			Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName())
 					.asSubclass(Activity.class);
@@ -89,6 +106,40 @@ public abstract class AppHarness {
 			}
 		}
 		throw new AssertionError("waited 15 s in vain");
+	}
+
+	protected void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+	}
+
+	/** Waits until the latest toast says text. */
+	protected void waitForToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Waits for a shown dialog with this title or message and presses one of its buttons. */
+	protected void answerDialog(String text, int button) {
+		AlertDialog dialog = waitFor(() -> {
+			AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+			return latest != null && latest.isShowing()
+					&& (text.equals(shadowOf(latest).getTitle().toString())
+							|| text.equals(String.valueOf(shadowOf(latest).getMessage()))) ? latest : null;
+		});
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Logs in on the login screen and waits for the main screen's intent. */
+	protected Intent logIn(String mobile, String password) {
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.first_login_phonenumber, mobile);
+		type(login, R.id.login_password, password);
+		click(login, R.id.first_login_btn);
+		return nextIntent();
 	}
 
 	/** Draws the screen into target/screenshots/name.png. */
