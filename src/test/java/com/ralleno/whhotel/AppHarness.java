@@ -56,6 +56,8 @@ public abstract class AppHarness {
 		app = (BaseApplication) RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// a new process: no screen of an earlier test is kept
+		AppManager.getInstance().killAllActivity();
 	}
 
 	@After
@@ -131,6 +133,18 @@ public abstract class AppHarness {
 		});
 		dialog.getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts the app with this login saved, as after an earlier login, and opens the main screen. */
+	protected Activity startLoggedIn(String mobile, String password) {
+		app.mSharedPreferences.edit().putString("phoneNumber", mobile).putString("password", password).commit();
+		launch();
+		return next();
+	}
+
+	/** The class name of the screen the next intent opens. */
+	protected String nextScreen() {
+		return nextIntent().getComponent().getClassName();
 	}
 
 	/** Logs in on the login screen and waits for the main screen's intent. */
