@@ -346,18 +346,21 @@ public class CollectActivity extends BaseActivity {
 			if (menuPullMoreView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 				start = 0;
 				limit = 5;
-				loadData(listData);
+				loadData(listDataMore);
 			} else if (menuPullMoreView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 				listDataMore.clear();
 				calculate();
 				loadData(listDataMore);
-				listData.addAll(listDataMore);
 			}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String[] result) {
+			if (menuPullMoreView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+				listData.clear();
+			}
+			listData.addAll(listDataMore);// 在UI线程修改列表数据
 			if (type == 1) {
 				mFoodAdater.notifyDataSetChanged();
 				mFoodListView.setSelection(start + 1);

@@ -1006,13 +1006,13 @@ public class FoodFragment extends BaseFragment {
 				listDataMore.clear();
 				calculate();
 				loadData(listDataMore);
-				listData.addAll(listDataMore);
 			}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String[] result) {
+			listData.addAll(listDataMore);// 在UI线程修改列表数据
 			mAdapter.notifyDataSetChanged();
 
 			CommonUtils.L(TAG, "start-selection==>" + start);

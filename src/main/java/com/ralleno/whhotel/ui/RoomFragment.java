@@ -373,13 +373,13 @@ public class RoomFragment extends BaseFragment {
 				listDataMore.clear();
 				calculate();
 				loadData(listDataMore);
-				listData.addAll(listDataMore);
 			}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String[] result) {
+			listData.addAll(listDataMore);// 在UI线程修改列表数据
 			mAdater.notifyDataSetChanged();
 			mListView.setSelection(start + 1);
 			mListView.invalidate();

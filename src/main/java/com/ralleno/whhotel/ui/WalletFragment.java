@@ -477,13 +477,13 @@ public class WalletFragment extends BaseFragment {
 				listDataMore.clear();
 				calculate();
 				loadListData(listDataMore);
-				listData.addAll(listDataMore);
 			}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String[] result) {
+			listData.addAll(listDataMore);// 在UI线程修改列表数据
 			mAdater.notifyDataSetChanged();
 			mListView.setSelection(start+1);
 			mListView.invalidate();
