@@ -109,7 +109,7 @@ public class DateDialog {
         mDayView.setValueTextSize((int) mContext.getResources().getDimension(R.dimen.width_6_160));
 
         Calendar calendar = Calendar.getInstance();
-        final int year_num = calendar.get(Calendar.YEAR) + 110;
+        final int year_num = calendar.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based, which is why the lookups below add 1.
         final int month_num = calendar.get(Calendar.MONTH);
         final int day_num = calendar.get(Calendar.DAY_OF_MONTH) - 1;

@@ -141,7 +141,7 @@ public class DateTimeDialog {
 		
 		Calendar calendar = Calendar.getInstance();
 		
-		int year = calendar.get(Calendar.YEAR) + 110;
+		int year = calendar.get(Calendar.YEAR);
 		int month = calendar.get(Calendar.MONTH);
 		int day = calendar.get(Calendar.DAY_OF_MONTH) - 1;
 		
