@@ -5,25 +5,34 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.TextView;
 
 import cn.smssdk.SMSSDK;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.ralleno.whhotel.standin.HotelServer;
 import com.ralleno.whhotel.ui.CoverActivity;
 import com.ralleno.whhotel.ui.LoginActivity;
 import com.ralleno.whhotel.utils.encrypt.RSAConfig;
+import com.ralleno.whhotel.widget.wheel.MyWheelView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.function.Supplier;
 
 import org.junit.After;
@@ -33,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,9 +152,95 @@ public abstract class AppHarness {
 		return next();
 	}
 
+	/** Drags a finger over the view from fromY to toY and lifts it. */
+	protected void drag(View view, float fromY, float toY) {
+		long time = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 50, fromY, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, 50, (fromY + toY) / 2, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, 50, toY, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 150, MotionEvent.ACTION_UP, 50, toY, 0));
+	}
+
+	/** Scrolls a pull-to-refresh view to its end and pulls up past it. */
+	protected void pullUp(PullToRefreshBase<?> view) {
+		View refreshable = view.getRefreshableView();
+		if (refreshable instanceof ListView) {
+			((ListView) refreshable).setSelection(((ListView) refreshable).getCount() - 1);
+		} else {
+			refreshable.scrollTo(0, ((ScrollView) refreshable).getChildAt(0).getHeight());
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		drag(view, 400, 100);
+	}
+
+	/** Pulls a pull-to-refresh view down from its top. */
+	protected void pullDown(PullToRefreshBase<?> view) {
+		drag(view, 100, 400);
+	}
+
 	/** The class name of the screen the next intent opens. */
 	protected String nextScreen() {
 		return nextIntent().getComponent().getClassName();
+	}
+
+	/** Starts logged in, waits for the campaigns (they save the discounts) and opens a tab. */
+	protected Activity mainTab(int tabButton) {
+		Activity main = startLoggedIn("13800138000", "hotel123");
+		waitFor(() -> app.mSharedPreferences.contains("roomDiscount"));
+		main.findViewById(tabButton).performClick();
+		return main;
+	}
+
+	/** Waits for the list with this id to show count rows. */
+	protected ListView rows(Activity screen, int id, int count) {
+		waitFor(() -> screen.findViewById(id) != null);
+		ListView list = screen.findViewById(id);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+		return list;
+	}
+
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** Today plus days, at hour:30. */
+	protected static Calendar daysFromNow(int days, int hour) {
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, days);
+		day.set(Calendar.HOUR_OF_DAY, hour);
+		day.set(Calendar.MINUTE, 30);
+		return day;
+	}
+
+	private static void turn(Dialog dialog, int wheel, int index) {
+		((MyWheelView) dialog.findViewById(wheel)).setCurrentItem(index);
+	}
+
+	/** Opens a date (and time) dialog with a click, turns its wheels to day and confirms. */
+	protected void pick(Activity screen, int opener, Calendar day, boolean withTime) {
+		click(screen, opener);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		turn(dialog, R.id.year, day.get(Calendar.YEAR) - 1900);
+		turn(dialog, R.id.month, day.get(Calendar.MONTH));
+		turn(dialog, R.id.day, day.get(Calendar.DAY_OF_MONTH) - 1);
+		if (withTime) {
+			turn(dialog, R.id.hour, day.get(Calendar.HOUR_OF_DAY));
+			turn(dialog, R.id.minute, day.get(Calendar.MINUTE));
+		}
+		dialog.findViewById(R.id.now_date).performClick();
+	}
+
+	/** Presses a pay or book button and answers the pay-password dialog with password. */
+	protected Dialog password(Activity screen, int button, String password) {
+		click(screen, button);
+		Dialog dialog = waitFor(() -> {
+			Dialog latest = ShadowDialog.getLatestDialog();
+			View layout = latest == null ? null : latest.findViewById(R.id.dialog_password_layout);
+			return latest.isShowing() && layout != null && layout.getVisibility() == View.VISIBLE ? latest : null;
+		});
+		((TextView) dialog.findViewById(R.id.dialog_password_et)).setText(password);
+		dialog.findViewById(R.id.dialog_password_submit).performClick();
+		return dialog;
 	}
 
 	/** Logs in on the login screen and waits for the main screen's intent. */

@@ -1,0 +1,80 @@
+package com.ralleno.whhotel.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Paint;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.ralleno.whhotel.AppHarness;
+import com.ralleno.whhotel.R;
+
+import org.junit.Test;
+
+public class RoomFragmentTest extends AppHarness {
+
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private int heart(Activity detail) {
+		return shadowOf(((ImageView) detail.findViewById(R.id.detail_collect_tv)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void postersTurnAndRoomsLoadThreeThenTheRestOnAPullUp() {
+		Activity main = mainTab(R.id.tab_rb_room);
+		ListView list = rows(main, R.id.room_listview, 3);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("标准间", text(row, R.id.room_listview_name));
+		assertEquals("¥288", text(row, R.id.room_listview_price));
+		assertEquals("¥388", text(row, R.id.room_listview_delete_price));
+		TextView storePrice = row.findViewById(R.id.room_listview_delete_price);
+		assertTrue((storePrice.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+		assertEquals(3, ((ViewGroup) main.findViewById(R.id.viewGroup)).getChildCount());
+		ViewPager posters = main.findViewById(R.id.studio_detail_auto_viewPager);
+		int first = posters.getCurrentItem();
+		waitFor(() -> posters.getCurrentItem() == first + 1);
+		pullUp((PullToRefreshScrollView) main.findViewById(R.id.menu_pull_torefresh_scrollview));
+		waitForToast("数据全部加载完毕");
+		assertEquals(4, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void aRoomsDetailShowsItsPicturesAndTheHeartKeepsTheFavourite() {
+		ListView list = rows(mainTab(R.id.tab_rb_room), R.id.room_listview, 3);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.room_listview_look).performClick();
+		Activity detail = next();
+		assertEquals("标准间", ((TextView) detail.findViewById(R.id.detail_top_title)).getText().toString());
+		assertEquals("优惠价：¥288", ((TextView) detail.findViewById(R.id.detail_price)).getText().toString());
+		assertEquals("门店价：¥388", ((TextView) detail.findViewById(R.id.detail_room_price)).getText().toString());
+		assertEquals("双床，25平方米，含早餐", ((TextView) detail.findViewById(R.id.detail_content_tv)).getText().toString().trim());
+		assertEquals(2, ((ViewPager) detail.findViewById(R.id.detail_auto_viewPager)).getAdapter().getCount());
+		assertEquals(2, ((ViewGroup) detail.findViewById(R.id.viewGroup)).getChildCount());
+		waitFor(() -> heart(detail) == R.drawable.collect_no);
+		click(detail, R.id.detail_collect_tv);
+		waitForToast("已收藏");
+		assertEquals(R.drawable.collect_yes, heart(detail));
+
+		list.getAdapter().getView(0, null, list).findViewById(R.id.room_listview_image).performClick();
+		Activity again = next();
+		waitFor(() -> heart(again) == R.drawable.collect_yes);
+		click(again, R.id.detail_collect_tv);
+		waitForToast("取消收藏");
+		assertEquals(R.drawable.collect_no, heart(again));
+
+		list.getAdapter().getView(1, null, list).findViewById(R.id.room_listview_look).performClick();
+		Activity single = next();
+		assertEquals(View.VISIBLE, single.findViewById(R.id.detail_single_iv).getVisibility());
+		assertEquals(View.GONE, single.findViewById(R.id.viewpager_auto_layout).getVisibility());
+	}
+}
