@@ -207,7 +207,7 @@ public class FoodListActivity extends BaseActivity {
 				List<FoodItemData> listVo = gson.fromJson(records, listType);
 				if (listVo == null || listVo.size() == 0) {
 				} else {
-					listData.addAll(listVo);
+					mListData.addAll(listVo);
 				}
 			} else {
 				reason = object.getString("reason");
