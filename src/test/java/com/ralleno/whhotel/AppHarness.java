@@ -173,8 +173,15 @@ public abstract class AppHarness {
 		drag(view, 400, 100);
 	}
 
-	/** Pulls a pull-to-refresh view down from its top. */
+	/** Scrolls a pull-to-refresh view to its top and pulls down past it. */
 	protected void pullDown(PullToRefreshBase<?> view) {
+		View refreshable = view.getRefreshableView();
+		if (refreshable instanceof ListView) {
+			((ListView) refreshable).setSelection(0);
+		} else {
+			refreshable.scrollTo(0, 0);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 		drag(view, 100, 400);
 	}
 
