@@ -25,16 +25,21 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.ralleno.whhotel.standin.HotelServer;
 import com.ralleno.whhotel.ui.CoverActivity;
 import com.ralleno.whhotel.ui.LoginActivity;
+import com.ralleno.whhotel.utils.CommonUtils;
+import com.ralleno.whhotel.utils.HttpUtils;
 import com.ralleno.whhotel.utils.encrypt.RSAConfig;
 import com.ralleno.whhotel.widget.wheel.MyWheelView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.function.Supplier;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -72,6 +77,7 @@ public abstract class AppHarness {
 
 	@After
 	public void stopHost() {
+		CommonUtils.hideProgressDialog();
 		server.stop();
 		SMSSDK.unregisterAllEventHandler();
 	}
@@ -219,6 +225,11 @@ public abstract class AppHarness {
 		return day;
 	}
 
+	/** Today plus days as yyyy-MM-dd. */
+	protected static String day(int days) {
+		return new SimpleDateFormat("yyyy-MM-dd").format(daysFromNow(days, 0).getTime());
+	}
+
 	private static void turn(Dialog dialog, int wheel, int index) {
 		((MyWheelView) dialog.findViewById(wheel)).setCurrentItem(index);
 	}
@@ -248,6 +259,38 @@ public abstract class AppHarness {
 		((TextView) dialog.findViewById(R.id.dialog_password_et)).setText(password);
 		dialog.findViewById(R.id.dialog_password_submit).performClick();
 		return dialog;
+	}
+
+	/**
+	 * Posts to the hotel stand-in with the app's own HttpUtils, as the logged-in user, to set up
+	 * orders and favourites that other screens show; houseorder and menuorder go encrypted.
+	 */
+	protected JSONObject post(String action, Object... fields) throws JSONException {
+		JSONObject param = new JSONObject().put("siteId", 1)
+				.put("userId", app.mSharedPreferences.getInt("userId", 0))
+				.put("secrettoken", app.mSharedPreferences.getString("secrettoken", null));
+		for (int i = 0; i < fields.length; i += 2) {
+			param.put((String) fields[i], fields[i + 1]);
+		}
+		String url = "http://203.0.113.25/hotelclient/website/" + action;
+		return new JSONObject(action.contains("order/") && !action.startsWith("order/")
+				? HttpUtils.getHttpStringEncrypt(url, param.toString())
+				: HttpUtils.getHttpString(url, param.toString()));
+	}
+
+	/** A one-night order of rooms of roomId from tomorrow: type 1 pays, 2 books. */
+	protected JSONObject roomOrder(int type, int roomId, int rooms, String price) throws JSONException {
+		return post("houseorder/save", "mobile", "13800138000", "personCount", 2, "roomCount", rooms,
+				"time", day(1) + " 14:00", "enterDate", day(1), "exitDate", day(2), "type", type, "price", price, "roomId", roomId, "name", "张伟");
+	}
+
+	/** A food order for tomorrow of one 武昌鱼 and two 热干面 a table: type 1 pays, 2 books. */
+	protected JSONObject foodOrder(int type, int tables, String price) throws JSONException {
+		return post("menuorder/save", "mobile", "13800138000", "personCount", 4, "tableCount", tables,
+				"time", day(1) + " 18:30",
+				"type", type, "price", price, "name", "张伟", "foodList",
+				"[{\"id\":101,\"name\":\"武昌鱼\",\"price\":\"68\",\"number\":1},"
+						+ "{\"id\":103,\"name\":\"热干面\",\"price\":\"12\",\"number\":2}]");
 	}
 
 	/** Logs in on the login screen and waits for the main screen's intent. */

@@ -1,0 +1,50 @@
+package com.ralleno.whhotel.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.ralleno.whhotel.AppHarness;
+import com.ralleno.whhotel.R;
+
+import org.junit.Test;
+
+public class CollectActivityTest extends AppHarness {
+
+	@Test
+	public void favouritesShowByTabAndCancellingOneLeavesTheEmptyTip() throws Exception {
+		logIn("13800138000", "hotel123");
+		post("collect/save", "id", 1, "type", 2);
+		post("collect/save", "id", 3, "type", 2);
+		post("collect/save", "id", 101, "type", 1);
+		Activity collect = open(new Intent(app, CollectActivity.class));
+		ListView rooms = rows(collect, R.id.collect_room_listview, 2);
+		View row = rooms.getAdapter().getView(0, null, rooms);
+		assertEquals("标准间", ((TextView) row.findViewById(R.id.room_listview_name)).getText().toString());
+		pullDown((PullToRefreshScrollView) collect.findViewById(R.id.menu_pull_torefresh_scrollview));
+		waitFor(() -> rooms.getAdapter().getCount() == 2
+				&& !((PullToRefreshScrollView) collect.findViewById(R.id.menu_pull_torefresh_scrollview)).isRefreshing());
+		for (int i = 0; i < 2; i++) {
+			rooms.getAdapter().getView(0, null, rooms).findViewById(R.id.room_listview_look).performClick();
+			answerDialog("确定要取消收藏吗？", DialogInterface.BUTTON_POSITIVE);
+			int left = 1 - i;
+			waitFor(() -> left == 0 ? collect.findViewById(R.id.collect_list_none_layout).getVisibility() == View.VISIBLE
+					: rooms.getAdapter().getCount() == left);
+		}
+		assertEquals("您暂时还没有客房收藏，可以去客房模块收藏一些您喜欢的客房哦~", text(collect, R.id.collect_list_none_tip));
+		click(collect, R.id.collect_list_none_go);
+		assertEquals(2, nextIntent().getIntExtra("type", 0));
+
+		click(collect, R.id.collect_menu_right_layout);
+		ListView dishes = rows(collect, R.id.collect_food_listview, 1);
+		View dish = dishes.getAdapter().getView(0, null, dishes);
+		assertEquals("武昌鱼", ((TextView) dish.findViewById(R.id.food_listview_name)).getText().toString());
+		assertEquals("取消", ((TextView) dish.findViewById(R.id.food_listview_look)).getText().toString());
+	}
+}
