@@ -77,6 +77,7 @@ public class HotelServer {
 		List<Room> rooms;
 		List<Dish> dishes;
 		List<User> users;
+		List<WalletEntry> wallet;
 	}
 
 	static class FoodLine {
@@ -115,6 +116,7 @@ public class HotelServer {
 		for (User user : data.users) {
 			user.token = UUID.randomUUID().toString();
 		}
+		walletEntries.addAll(data.wallet);
 		try {
 			KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 			generator.initialize(1024);
