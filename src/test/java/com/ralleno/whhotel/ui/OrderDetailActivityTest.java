@@ -64,7 +64,7 @@ public class OrderDetailActivityTest extends AppHarness {
 		assertTrue(detail.isFinishing());
 		orders.pause().resume();
 		ListView list = orderList();
-		waitFor(() -> shadowOf(((ImageView) list.getAdapter().getView(0, null, list)
+		waitFor(() -> list.getAdapter().getCount() == 1 && shadowOf(((ImageView) list.getAdapter().getView(0, null, list)
 				.findViewById(R.id.order_listview_category_ispay)).getDrawable()).getCreatedFromResId() == R.drawable.order_room_book_cancel);
 	}
 
