@@ -22,7 +22,9 @@ public class CollectActivityTest extends AppHarness {
 		logIn("13800138000", "hotel123");
 		post("collect/save", "id", 1, "type", 2);
 		post("collect/save", "id", 3, "type", 2);
-		post("collect/save", "id", 101, "type", 1);
+		for (int dish = 101; dish <= 106; dish++) {
+			post("collect/save", "id", dish, "type", 1);
+		}
 		Activity collect = open(new Intent(app, CollectActivity.class));
 		ListView rooms = rows(collect, R.id.collect_room_listview, 2);
 		View row = rooms.getAdapter().getView(0, null, rooms);
@@ -42,7 +44,10 @@ public class CollectActivityTest extends AppHarness {
 		assertEquals(2, nextIntent().getIntExtra("type", 0));
 
 		click(collect, R.id.collect_menu_right_layout);
-		ListView dishes = rows(collect, R.id.collect_food_listview, 1);
+		ListView dishes = rows(collect, R.id.collect_food_listview, 5);
+		pullUp((PullToRefreshScrollView) collect.findViewById(R.id.menu_pull_torefresh_scrollview));
+		waitForToast("数据全部加载完毕");
+		assertEquals(6, dishes.getAdapter().getCount());
 		View dish = dishes.getAdapter().getView(0, null, dishes);
 		assertEquals("武昌鱼", ((TextView) dish.findViewById(R.id.food_listview_name)).getText().toString());
 		assertEquals("取消", ((TextView) dish.findViewById(R.id.food_listview_look)).getText().toString());

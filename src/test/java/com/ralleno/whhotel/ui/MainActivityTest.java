@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -40,6 +41,7 @@ public class MainActivityTest extends AppHarness {
 		screenshot(main, "main");
 		((RadioButton) main.findViewById(R.id.tab_rb_mine)).setChecked(true);
 		waitFor(() -> main.findViewById(R.id.mine_logout_tv) != null);
+		assertTrue(main.findViewById(R.id.tab_menu_red_line).getAnimation() instanceof TranslateAnimation);
 		main.onBackPressed();
 		answerDialog("应用提示", DialogInterface.BUTTON_POSITIVE);
 		assertTrue(main.isFinishing());
