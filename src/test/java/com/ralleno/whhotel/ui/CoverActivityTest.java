@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 
 import com.ralleno.whhotel.AppHarness;
@@ -12,6 +13,7 @@ import com.ralleno.whhotel.Constants;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CoverActivityTest extends AppHarness {
@@ -28,6 +30,9 @@ public class CoverActivityTest extends AppHarness {
 		answerDialog("版本更新", DialogInterface.BUTTON_POSITIVE);
 		assertEquals(MainActivity.class.getName(), nextIntent().getComponent().getClassName());
 		assertTrue(ShadowToast.showedToast("文件下载完成"));
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getShownDialogs().stream()
+				.filter(dialog -> dialog instanceof ProgressDialog).findFirst().get();
+		assertEquals(100, progress.getProgress());
 		assertFalse(new File(Constants.BASE_CACHE_IMAGE_PATH + "1822.apk").exists());
 	}
 

@@ -93,10 +93,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		mCurrentMode = mode == Mode.BOTH ? Mode.PULL_FROM_START : mode;
 	}
 
-	public final Mode getMode() {
-		return mMode;
-	}
-
 	public final Mode getCurrentMode() {
 		return mCurrentMode;
 	}
