@@ -216,6 +216,11 @@ public abstract class AppHarness {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
+	/** The text of a view inside a row or dialog view. */
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
 	/** Today plus days, at hour:30. */
 	protected static Calendar daysFromNow(int days, int hour) {
 		Calendar day = Calendar.getInstance();

@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
@@ -33,15 +32,12 @@ public class FoodFragmentTest extends AppHarness {
 		return grid;
 	}
 
-	private static String rowText(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void theMenuGridLoadsSixThenTheRestAndOpensADish() {
 		Activity main = mainTab(R.id.tab_rb_food);
 		GridView grid = grid(main);
-		assertEquals("武昌鱼", rowText(grid.getAdapter().getView(0, null, grid), R.id.food_gridview_name));
+		assertEquals("武昌鱼", text(grid.getAdapter().getView(0, null, grid), R.id.food_gridview_name));
 		pullUp((PullToRefreshScrollView) main.findViewById(R.id.menu_pull_torefresh_scrollview));
 		waitForToast("数据全部加载完毕");
 		assertEquals(8, grid.getAdapter().getCount());
@@ -98,7 +94,7 @@ public class FoodFragmentTest extends AppHarness {
 		assertEquals("¥80.0", text(main, R.id.food_book_price_tv));
 		assertEquals("9折", text(main, R.id.food_pay_discount_tv));
 		assertEquals("¥72.00", text(main, R.id.food_pay_price_tv));
-		int fish = rowText(bookRow(main, 0), R.id.food_book_listview_name).equals("武昌鱼") ? 0 : 1;
+		int fish = text(bookRow(main, 0), R.id.food_book_listview_name).equals("武昌鱼") ? 0 : 1;
 		bookRow(main, fish).findViewById(R.id.food_book_listview_num).performClick();
 		Dialog wheel = ShadowDialog.getLatestDialog();
 		((WheelView) wheel.findViewById(R.id.wheelView)).setCurrentItem(2);

@@ -96,9 +96,6 @@ public class OrderDetailActivityTest extends AppHarness {
 		assertEquals("2", text(list.getAdapter().getView(0, null, list), R.id.order_listview_room));
 	}
 
-	private static String text(View row, int id) {
-		return ((android.widget.TextView) row.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void aBookedFoodOrderIsModifiedOnTheFoodTabAndPaid() {

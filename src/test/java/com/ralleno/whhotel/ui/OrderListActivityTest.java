@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralleno.whhotel.AppHarness;
@@ -19,9 +18,6 @@ import org.junit.Test;
 
 public class OrderListActivityTest extends AppHarness {
 
-	private static String rowText(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
 
 	private static int icon(View row) {
 		return shadowOf(((ImageView) row.findViewById(R.id.order_listview_category_ispay)).getDrawable()).getCreatedFromResId();
@@ -52,9 +48,9 @@ public class OrderListActivityTest extends AppHarness {
 		ListView list = pull.getRefreshableView();
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
 		View newest = list.getAdapter().getView(0, null, list);
-		assertEquals("2", rowText(newest, R.id.order_listview_room));
-		assertEquals("¥656.0", rowText(newest, R.id.order_listview_price));
-		assertEquals("未使用", rowText(newest, R.id.order_listview_status));
+		assertEquals("2", text(newest, R.id.order_listview_room));
+		assertEquals("¥656.0", text(newest, R.id.order_listview_price));
+		assertEquals("未使用", text(newest, R.id.order_listview_status));
 		assertEquals(R.drawable.order_room_book_success, icon(newest));
 		View food = list.getAdapter().getView(4, null, list);
 		assertEquals(View.VISIBLE, food.findViewById(R.id.order_listview_table_layout).getVisibility());
@@ -71,7 +67,7 @@ public class OrderListActivityTest extends AppHarness {
 		answerDialog("确定要删除当前订单吗？", DialogInterface.BUTTON_POSITIVE);
 		waitForToast("删除成功 ");
 		waitFor(() -> list.getAdapter().getCount() == 5
-				&& rowText(list.getAdapter().getView(0, null, list), R.id.order_listview_price).equals("¥288.0"));
+				&& text(list.getAdapter().getView(0, null, list), R.id.order_listview_price).equals("¥288.0"));
 		orders.onBackPressed();
 		Intent mine = nextIntent();
 		assertEquals(4, mine.getIntExtra("type", 0));

@@ -22,9 +22,6 @@ import org.junit.Test;
 public class RoomFragmentTest extends AppHarness {
 
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
 
 	private int heart(Activity detail) {
 		return shadowOf(((ImageView) detail.findViewById(R.id.detail_collect_tv)).getDrawable()).getCreatedFromResId();

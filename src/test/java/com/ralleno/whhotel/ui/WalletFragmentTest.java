@@ -27,9 +27,6 @@ public class WalletFragmentTest extends AppHarness {
 		PayTask.setPaidForTests(false);
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
 
 	private Activity wallet() {
 		Activity main = mainTab(R.id.tab_rb_wallet);
