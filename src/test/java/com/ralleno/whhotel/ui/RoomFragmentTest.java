@@ -1,11 +1,15 @@
 package com.ralleno.whhotel.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +22,7 @@ import com.ralleno.whhotel.AppHarness;
 import com.ralleno.whhotel.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 public class RoomFragmentTest extends AppHarness {
 
@@ -25,6 +30,12 @@ public class RoomFragmentTest extends AppHarness {
 
 	private int heart(Activity detail) {
 		return shadowOf(((ImageView) detail.findViewById(R.id.detail_collect_tv)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** The colour at the heart's centre; the title bar's colour behind it would hide it. */
+	private int heartColour(Activity detail) {
+		Bitmap heart = ((BitmapDrawable) ((ImageView) detail.findViewById(R.id.detail_collect_tv)).getDrawable()).getBitmap();
+		return heart.getPixel(heart.getWidth() / 2, heart.getHeight() / 2);
 	}
 
 	@Test
@@ -47,6 +58,7 @@ public class RoomFragmentTest extends AppHarness {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aRoomsDetailShowsItsPicturesAndTheHeartKeepsTheFavourite() {
 		ListView list = rows(mainTab(R.id.tab_rb_room), R.id.room_listview, 3);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.room_listview_look).performClick();
@@ -61,6 +73,8 @@ public class RoomFragmentTest extends AppHarness {
 		click(detail, R.id.detail_collect_tv);
 		waitForToast("已收藏");
 		assertEquals(R.drawable.collect_yes, heart(detail));
+		int marked = heartColour(detail);
+		assertNotEquals(((ColorDrawable) ((View) detail.findViewById(R.id.detail_collect_tv).getParent()).getBackground()).getColor(), marked);
 
 		list.getAdapter().getView(0, null, list).findViewById(R.id.room_listview_image).performClick();
 		Activity again = next();
@@ -68,6 +82,7 @@ public class RoomFragmentTest extends AppHarness {
 		click(again, R.id.detail_collect_tv);
 		waitForToast("取消收藏");
 		assertEquals(R.drawable.collect_no, heart(again));
+		assertNotEquals(marked, heartColour(again));
 
 		list.getAdapter().getView(1, null, list).findViewById(R.id.room_listview_look).performClick();
 		Activity single = next();
