@@ -43,6 +43,7 @@ public class MineFragment extends BaseFragment {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 4097:
+					mApplication.mSharedPreferences.edit().putInt("isPushOn", isPushOn).commit();
 					if(0==isPushOn){
 						CommonUtils.showToast(mContext, "关闭推送");
 					}else if(1==isPushOn){

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.CheckBox;
 
 import com.ralleno.whhotel.AppHarness;
@@ -32,9 +31,9 @@ public class MineFragmentTest extends AppHarness {
 		assertTrue(push.isChecked());
 		push.setChecked(false);
 		waitForToast("关闭推送");
-		Activity again = open(new Intent(app, MainActivity.class));
-		waitFor(() -> app.mSharedPreferences.getInt("isPushOn", 1) == 0);
-		again.findViewById(R.id.tab_rb_mine).performClick();
+		click(main, R.id.mine_order_layout);
+		next().onBackPressed();
+		Activity again = next();
 		waitFor(() -> again.findViewById(R.id.mine_push_checkbox) != null);
 		assertFalse(((CheckBox) again.findViewById(R.id.mine_push_checkbox)).isChecked());
 	}
