@@ -263,6 +263,7 @@ public class RegisterPasswordActivity extends BaseActivity {
 				mHandler.sendEmptyMessage(4100);
 
 			} else {
+				reason=jsonObj.getString("reason");
 				mHandler.sendEmptyMessage(4101);
 
 			}
