@@ -159,6 +159,8 @@ public class CollectActivity extends BaseActivity {
 					break;
 				// reload the list
 				case 4100:
+					limit = start + limit;
+					start = 0;
 					listData.clear();
 					new Thread(new Runnable() {
 						@Override

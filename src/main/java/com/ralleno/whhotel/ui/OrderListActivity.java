@@ -131,6 +131,8 @@ public class OrderListActivity extends BaseActivity{
 					break;
 				case 4100:
 					CommonUtils.showToast(OrderListActivity.this, "删除成功 ");
+					limit = start + limit;
+					start = 0;
 					CommonUtils.showProgreeDialog(OrderListActivity.this);
 					new Thread(new Runnable() {
 

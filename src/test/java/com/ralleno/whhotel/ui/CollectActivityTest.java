@@ -51,5 +51,9 @@ public class CollectActivityTest extends AppHarness {
 		View dish = dishes.getAdapter().getView(0, null, dishes);
 		assertEquals("武昌鱼", ((TextView) dish.findViewById(R.id.food_listview_name)).getText().toString());
 		assertEquals("取消", ((TextView) dish.findViewById(R.id.food_listview_look)).getText().toString());
+		dish.findViewById(R.id.food_listview_look).performClick();
+		answerDialog("确定要取消收藏吗？", DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> dishes.getAdapter().getCount() == 5);
+		assertEquals(View.GONE, collect.findViewById(R.id.collect_list_none_layout).getVisibility());
 	}
 }

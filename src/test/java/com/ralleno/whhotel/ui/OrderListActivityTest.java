@@ -60,14 +60,15 @@ public class OrderListActivityTest extends AppHarness {
 		View paid = list.getAdapter().getView(5, null, list);
 		assertEquals(R.drawable.order_room_pay_icon, icon(paid));
 		assertEquals(View.GONE, paid.findViewById(R.id.order_listview_delete).getVisibility());
-		pullDown(pull);
-		waitFor(() -> list.getAdapter().getCount() == 5 && !pull.isRefreshing());
 
 		list.getAdapter().getView(0, null, list).findViewById(R.id.order_listview_delete).performClick();
 		answerDialog("确定要删除当前订单吗？", DialogInterface.BUTTON_POSITIVE);
 		waitForToast("删除成功 ");
 		waitFor(() -> list.getAdapter().getCount() == 5
 				&& text(list.getAdapter().getView(0, null, list), R.id.order_listview_price).equals("¥288.0"));
+		assertEquals(View.GONE, orders.findViewById(R.id.order_list_none_layout).getVisibility());
+		pullDown(pull);
+		waitFor(() -> list.getAdapter().getCount() == 5 && !pull.isRefreshing());
 		orders.onBackPressed();
 		Intent mine = nextIntent();
 		assertEquals(4, mine.getIntExtra("type", 0));
