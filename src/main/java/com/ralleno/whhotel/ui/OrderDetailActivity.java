@@ -234,6 +234,7 @@ public class OrderDetailActivity extends BaseActivity {
 					break;
 				case 4104:// 支付成功
 					CommonUtils.hideProgressDialog();
+					hidePasswordDialog();
 					CommonUtils.showToast(OrderDetailActivity.this, "支付成功");
 					finish();
 					Constants.REFRESH_ORDER_LIST = true;

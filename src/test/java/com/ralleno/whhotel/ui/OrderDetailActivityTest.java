@@ -1,10 +1,12 @@
 package com.ralleno.whhotel.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -73,9 +75,10 @@ public class OrderDetailActivityTest extends AppHarness {
 		Activity detail = newestOrder(this::bookRoom);
 		password(detail, R.id.order_detail_room_alipay_btn, "wrong");
 		waitForToast("密码错误，请重新输入");
-		password(detail, R.id.order_detail_room_alipay_btn, "hotel123");
+		Dialog dialog = password(detail, R.id.order_detail_room_alipay_btn, "hotel123");
 		waitForToast("支付成功");
 		assertTrue(detail.isFinishing());
+		assertFalse(dialog.isShowing());
 		assertEquals(769.6, server.getBalance("13800138000"), 0.001);
 	}
 
