@@ -60,6 +60,10 @@ public class OrderListActivityTest extends AppHarness {
 		View paid = list.getAdapter().getView(5, null, list);
 		assertEquals(R.drawable.order_room_pay_icon, icon(paid));
 		assertEquals(View.GONE, paid.findViewById(R.id.order_listview_delete).getVisibility());
+		pullDown(pull);
+		waitFor(() -> list.getAdapter().getCount() == 5 && !pull.isRefreshing());
+		pullUp(pull);
+		waitFor(() -> list.getAdapter().getCount() == 6 && !pull.isRefreshing());
 
 		list.getAdapter().getView(0, null, list).findViewById(R.id.order_listview_delete).performClick();
 		answerDialog("确定要删除当前订单吗？", DialogInterface.BUTTON_POSITIVE);
@@ -67,8 +71,6 @@ public class OrderListActivityTest extends AppHarness {
 		waitFor(() -> list.getAdapter().getCount() == 5
 				&& text(list.getAdapter().getView(0, null, list), R.id.order_listview_price).equals("¥288.0"));
 		assertEquals(View.GONE, orders.findViewById(R.id.order_list_none_layout).getVisibility());
-		pullDown(pull);
-		waitFor(() -> list.getAdapter().getCount() == 5 && !pull.isRefreshing());
 		orders.onBackPressed();
 		Intent mine = nextIntent();
 		assertEquals(4, mine.getIntExtra("type", 0));
