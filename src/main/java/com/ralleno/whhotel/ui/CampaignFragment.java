@@ -249,6 +249,8 @@ public class CampaignFragment extends BaseFragment {
 			}	
 		} catch (JSONException e) {
 			e.printStackTrace();
+			reason = "无法连接到服务器";
+			mHandler.sendEmptyMessage(4098);
 		}	
 	}
 	

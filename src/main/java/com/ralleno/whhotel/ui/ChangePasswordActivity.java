@@ -128,6 +128,7 @@ public class ChangePasswordActivity extends BaseActivity {
 				mHandler.sendEmptyMessage(4098);
 			}
 		} catch (JSONException e) {
+			reason = "无法连接到服务器";
 			mHandler.sendEmptyMessage(4098);
 		}	
 	}

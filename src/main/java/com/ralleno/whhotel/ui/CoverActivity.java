@@ -204,7 +204,7 @@ public class CoverActivity extends BaseActivity {
 					mPasswordStr2, 1, JPushInterface.getRegistrationID(this));
 			Gson gson = new Gson();
 			String loginStr = gson.toJson(mloginData);
-			CommonUtils.L(TAG, "loadData---->" + loginStr);
+			CommonUtils.L(TAG, "loadData---->" + mUserStr2);
 			String result = HttpUtils.getHttpString(
 					"http://203.0.113.25/hotelclient/website/user/login",
 					loginStr);
@@ -303,6 +303,7 @@ public class CoverActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(CHECK_FAILURE);
 		}
 	}
 

@@ -135,6 +135,7 @@ public class LoginActivity extends BaseActivity {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			reason = "无法连接到服务器";
 			mHandler.sendEmptyMessage(4098);
 		}
 	}

@@ -119,11 +119,12 @@ public class RegisterPasswordActivity extends BaseActivity {
 		mNameLayout=(LinearLayout) findViewById(R.id.register_company_layout);
 		phoneNumber=getIntent().getStringExtra("phone");
 		mInputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				mInputMethodManager.toggleSoftInput(0,
 						InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 			}
 
 		}, 1000);

@@ -49,7 +49,7 @@ public class HttpUtils {
 			dos = new DataOutputStream(urlConn.getOutputStream());
 			if (param != null) {
 				String nocrypt = "param=" + URLEncoder.encode(param, "UTF-8");
-				CommonUtils.L("TAG", "nocrypt==" + nocrypt);
+				CommonUtils.L("TAG", "nocrypt==" + urlStr);
 				dos.write(nocrypt.getBytes());
 				dos.flush();
 				dos.close();

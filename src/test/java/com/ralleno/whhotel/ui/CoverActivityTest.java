@@ -14,6 +14,7 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CoverActivityTest extends AppHarness {
@@ -34,6 +35,14 @@ public class CoverActivityTest extends AppHarness {
 				.filter(dialog -> dialog instanceof ProgressDialog).findFirst().get();
 		assertEquals(100, progress.getProgress());
 		assertFalse(new File(Constants.BASE_CACHE_IMAGE_PATH + "1822.apk").exists());
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("hotel123")));
+	}
+
+	@Test
+	public void anErrorPageForTheVersionCheckGoesOnToLogin() {
+		server.answerErrorPage("versioncheck");
+		launch();
+		assertEquals(LoginActivity.class.getName(), nextScreen());
 	}
 
 	@Test

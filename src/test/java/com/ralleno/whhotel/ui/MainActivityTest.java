@@ -48,6 +48,13 @@ public class MainActivityTest extends AppHarness {
 	}
 
 	@Test
+	public void anErrorPageForTheCampaignsSaysSo() {
+		server.answerErrorPage("activity/list");
+		startLoggedIn("13800138000", "hotel123");
+		waitForToast("数据加载失败，请检查网络后重试 ");
+	}
+
+	@Test
 	public void theTypeExtraOpensItsTab() {
 		logIn("13800138000", "hotel123");
 		Activity main = open(new Intent(app, MainActivity.class).putExtra("type", 4));

@@ -108,6 +108,7 @@ public class HotelServer {
 	private final KeyPair keyPair;
 	private final KeyPair alipayKeyPair;
 	private final HttpServer server;
+	private final Set<String> errorPages = new LinkedHashSet<String>();
 	private int nextId = 1000;
 
 	public HotelServer() throws IOException {
@@ -153,6 +154,11 @@ public class HotelServer {
 		return userByMobile(mobile).balance;
 	}
 
+	/** Makes every path that holds this part answer with an HTML error page, not JSON. */
+	public synchronized void answerErrorPage(String pathPart) {
+		errorPages.add(pathPart);
+	}
+
 	public void stop() {
 		server.stop(0);
 	}
@@ -162,7 +168,10 @@ public class HotelServer {
 		byte[] body;
 		String type = "application/json; charset=utf-8";
 		try {
-			if (path.startsWith("/hotelms/staticmedia/images/")) {
+			if (errorPage(path)) {
+				body = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+				type = "text/html";
+			} else if (path.startsWith("/hotelms/staticmedia/images/")) {
 				body = png(path);
 				type = "image/png";
 			} else if (path.startsWith("/clientServer/mobile/versioncheck/")) {
@@ -191,6 +200,15 @@ public class HotelServer {
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);
 		out.close();
+	}
+
+	private synchronized boolean errorPage(String path) {
+		for (String part : errorPages) {
+			if (path.contains(part)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private JsonObject param(HttpExchange exchange, String action) throws Exception {
