@@ -76,7 +76,12 @@ public class CollectActivity extends BaseActivity {
 
 				// collect list loaded
 				case 4097:
+					if (msg.arg1 != type) {// 已切换到另一个标签
+						break;
+					}
 					CommonUtils.hideProgressDialog();
+					listData.clear();
+					listData.addAll((List<FoodItemData>) msg.obj);// 在UI线程修改列表数据
 					if ((null == listData) || (listData.size() == 0)) {
 
 						mNoneLayout.setVisibility(View.VISIBLE);
@@ -161,7 +166,6 @@ public class CollectActivity extends BaseActivity {
 				case 4100:
 					limit = start + limit;
 					start = 0;
-					listData.clear();
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -221,7 +225,6 @@ public class CollectActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				listData.clear();
 				initRoomList();
 				mLeftMenuIV.setVisibility(View.VISIBLE);
 				mLeftMenuTV.setTextColor(getResources().getColor(R.color.common_text_color));
@@ -236,7 +239,6 @@ public class CollectActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				listData.clear();
 				initFoodList();
 				mLeftMenuIV.setVisibility(View.INVISIBLE);
 				mLeftMenuTV.setTextColor(getResources().getColor(R.color.black));
@@ -275,8 +277,9 @@ public class CollectActivity extends BaseActivity {
 	}
 
 	private void loadData() {
-
-		QueryCollectListEntity coolectListEntity = new QueryCollectListEntity(1, limit, start, type, mApplication.mSharedPreferences.getInt("userId", 0),
+		int loadType = type;
+		List<FoodItemData> loaded = new ArrayList<FoodItemData>();
+		QueryCollectListEntity coolectListEntity = new QueryCollectListEntity(1, limit, start, loadType, mApplication.mSharedPreferences.getInt("userId", 0),
 				mApplication.mSharedPreferences.getString("secrettoken", null));
 		Gson gson = new Gson();
 		String collectList = gson.toJson(coolectListEntity);
@@ -284,17 +287,17 @@ public class CollectActivity extends BaseActivity {
 		CommonUtils.L(TAG, getHttpString);
 		try {
 			JSONObject jsonObject = new JSONObject(getHttpString);
-			totalCount = jsonObject.getInt("totalCount");
 			boolean isSuccess = jsonObject.getBoolean("success");
 			if (isSuccess) {
+				totalCount = jsonObject.getInt("totalCount");
 				String records = jsonObject.getString("records");
 				Type listType = new TypeToken<List<FoodItemData>>() {
 				}.getType();
 				List<FoodItemData> listVo = gson.fromJson(records, listType);
 				if ((null != listVo) && (listVo.size() != 0)) {
-					listData.addAll(listVo);
+					loaded.addAll(listVo);
 				}
-				mHandler.sendEmptyMessage(4097);
+				mHandler.obtainMessage(4097, loadType, 0, loaded).sendToTarget();
 			} else {
 				reason = jsonObject.getString("reason");
 				mHandler.sendEmptyMessage(4098);

@@ -424,6 +424,8 @@ public class OrderDetailActivity extends BaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			reason = "无法连接到服务器";
+			mHandler.sendEmptyMessage(4098);
 		}
 	}
 	
@@ -444,6 +446,8 @@ public class OrderDetailActivity extends BaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			cancelreason = "无法连接到服务器";
+			mHandler.sendEmptyMessage(4101);
 		}
 	}
 	private class CancelCollectDataTask extends AsyncTask<Integer, Integer, Void> {

@@ -88,9 +88,13 @@ public class OrderDetailListAdater extends BaseAdapter {
 			ImageLoader.getInstance().displayImage(
 					ImageUtils.getWholeUrl(listData.get(position).getThumbnail()),
 					holder.image);
+		} else {
+			ImageLoader.getInstance().displayImage(null, holder.image);
 		}
 		if (!StringUtils.isBlank(listData.get(position).getName())) {
 			holder.name.setText(listData.get(position).getName());
+		} else {
+			holder.name.setText("");
 		}
 		holder.numBtn.setText(String.valueOf(listData.get(position).getNumber()));
 		holder.price.setText("¥"+listData.get(position).getPrice());

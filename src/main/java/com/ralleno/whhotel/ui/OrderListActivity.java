@@ -65,6 +65,8 @@ public class OrderListActivity extends BaseActivity{
 				switch (msg.what) {
 				case 4097:
 					CommonUtils.hideProgressDialog();
+					listData.clear();
+					listData.addAll((List<OrderListItemData>) msg.obj);// 在UI线程修改列表数据
 					if (listData == null || listData.size() == 0) {
 						mNoneLayout.setVisibility(View.VISIBLE);
 						menuPullMoreView.setVisibility(View.GONE);
@@ -203,7 +205,7 @@ public class OrderListActivity extends BaseActivity{
 	
 	/** 初始化数据  */
 	private void loadData() {
-		listData.clear();
+		List<OrderListItemData> loaded = new ArrayList<OrderListItemData>();
 
 		QueryFoodEntity entity = new QueryFoodEntity(
 				1,
@@ -226,8 +228,8 @@ public class OrderListActivity extends BaseActivity{
 				Type listType = new TypeToken<List<OrderListItemData>>() {}.getType();
 				List<OrderListItemData> listVo = gson.fromJson(records, listType);
 				if (listVo != null && listVo.size() !=0)
-					listData.addAll(listVo);
-				mHandler.sendEmptyMessage(4097);
+					loaded.addAll(listVo);
+				mHandler.obtainMessage(4097, loaded).sendToTarget();
 			}
 			else {
 				reason = object.getString("reason");
@@ -236,6 +238,8 @@ public class OrderListActivity extends BaseActivity{
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			reason = "无法连接到服务器";
+			mHandler.sendEmptyMessage(4098);
 		}
 	}
 	
@@ -263,9 +267,11 @@ public class OrderListActivity extends BaseActivity{
 			boolean success = object.getBoolean("success");
 			if (success) {
 				String records = object.getString("records");
+				totalCount = object.getInt("totalCount");
 				Type listType = new TypeToken<List<OrderListItemData>>() {}.getType();
 				List<OrderListItemData> listVo = gson.fromJson(records, listType);
-				mListData.addAll(listVo);
+				if (listVo != null)
+					mListData.addAll(listVo);
 			}
 			else {
 				reason = object.getString("reason");

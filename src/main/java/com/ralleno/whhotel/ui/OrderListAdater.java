@@ -264,6 +264,7 @@ public class OrderListAdater extends BaseAdapter {
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.obtainMessage(4101, "无法连接到服务器").sendToTarget();
 		}
 	}
 	

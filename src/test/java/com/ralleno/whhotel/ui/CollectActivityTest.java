@@ -1,10 +1,12 @@
 package com.ralleno.whhotel.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +31,13 @@ public class CollectActivityTest extends AppHarness {
 		ListView rooms = rows(collect, R.id.collect_room_listview, 2);
 		View row = rooms.getAdapter().getView(0, null, rooms);
 		assertEquals("标准间", ((TextView) row.findViewById(R.id.room_listview_name)).getText().toString());
+		server.delayAnswers("collect/list", 200);
+		click(collect, R.id.collect_menu_right_layout);
+		click(collect, R.id.collect_menu_left_layout);
+		Thread.sleep(1000);// both tabs' answers are in
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, rooms.getAdapter().getCount());
+		server.delayAnswers("collect/list", 0);
 		pullDown((PullToRefreshScrollView) collect.findViewById(R.id.menu_pull_torefresh_scrollview));
 		waitFor(() -> rooms.getAdapter().getCount() == 2
 				&& !((PullToRefreshScrollView) collect.findViewById(R.id.menu_pull_torefresh_scrollview)).isRefreshing());

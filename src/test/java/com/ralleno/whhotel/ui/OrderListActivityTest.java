@@ -65,9 +65,12 @@ public class OrderListActivityTest extends AppHarness {
 		pullUp(pull);
 		waitFor(() -> list.getAdapter().getCount() == 6 && !pull.isRefreshing());
 
+		server.delayAnswers("order/list", 500);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.order_listview_delete).performClick();
 		answerDialog("确定要删除当前订单吗？", DialogInterface.BUTTON_POSITIVE);
 		waitForToast("删除成功 ");
+		Thread.sleep(100);// the reload is on its way: the shown rows stay until it comes
+		assertEquals(6, list.getAdapter().getCount());
 		waitFor(() -> list.getAdapter().getCount() == 5
 				&& text(list.getAdapter().getView(0, null, list), R.id.order_listview_price).equals("¥288.0"));
 		assertEquals(View.GONE, orders.findViewById(R.id.order_list_none_layout).getVisibility());

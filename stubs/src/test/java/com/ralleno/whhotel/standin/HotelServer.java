@@ -109,6 +109,7 @@ public class HotelServer {
 	private final KeyPair alipayKeyPair;
 	private final HttpServer server;
 	private final Set<String> errorPages = new LinkedHashSet<String>();
+	private final Map<String, Long> delays = new LinkedHashMap<String, Long>();
 	private int nextId = 1000;
 
 	public HotelServer() throws IOException {
@@ -159,6 +160,11 @@ public class HotelServer {
 		errorPages.add(pathPart);
 	}
 
+	/** Makes every path that holds this part answer only after millis, as a slow network would. */
+	public synchronized void delayAnswers(String pathPart, long millis) {
+		delays.put(pathPart, millis);
+	}
+
 	public void stop() {
 		server.stop(0);
 	}
@@ -168,6 +174,7 @@ public class HotelServer {
 		byte[] body;
 		String type = "application/json; charset=utf-8";
 		try {
+			Thread.sleep(delay(path));
 			if (errorPage(path)) {
 				body = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
 				type = "text/html";
@@ -200,6 +207,15 @@ public class HotelServer {
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);
 		out.close();
+	}
+
+	private synchronized long delay(String path) {
+		for (Map.Entry<String, Long> entry : delays.entrySet()) {
+			if (path.contains(entry.getKey())) {
+				return entry.getValue();
+			}
+		}
+		return 0;
 	}
 
 	private synchronized boolean errorPage(String path) {
