@@ -115,9 +115,13 @@ public class FoodDetailListAdater extends BaseAdapter {
 		//-----加载图片
 		if (!StringUtils.isBlank(listData.get(position).getThumbnail())) {
 			ImageLoader.getInstance().displayImage(ImageUtils.getWholeUrl(listData.get(position).getThumbnail()), holder.image);
+		} else {
+			ImageLoader.getInstance().displayImage(null, holder.image);
 		}
 		if (!StringUtils.isBlank(listData.get(position).getName())) {
 			holder.name.setText(listData.get(position).getName());
+		} else {
+			holder.name.setText("");
 		}
 		holder.price.setText(listData.get(position).getPrice());
 		holder.description.setText(listData.get(position).getDescription());
@@ -200,6 +204,7 @@ public class FoodDetailListAdater extends BaseAdapter {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.obtainMessage(4101, "无法连接到服务器").sendToTarget();
 		}
 
 	}

@@ -778,6 +778,7 @@ public class FoodFragment extends BaseFragment {
 				mHandler.sendEmptyMessage(4101);
 			}
 		} catch (JSONException e) {
+			orderReason = "无法连接到服务器";
 			mHandler.sendEmptyMessage(4101);
 		}
 	}
@@ -994,6 +995,7 @@ public class FoodFragment extends BaseFragment {
 				mHandler.sendEmptyMessage(4101);
 			}
 		} catch (JSONException e) {
+			orderReason = "无法连接到服务器";
 			mHandler.sendEmptyMessage(4101);
 		}
 	}
@@ -1145,7 +1147,7 @@ public class FoodFragment extends BaseFragment {
 					CommonUtils.L(TAG, "list.size()-->" + list.size());
 					
 					if (list.size() == 0) {
-						tableNum = 0;
+						tableNum = 1;
 						mTableTV.setText(String.valueOf(tableNum));
 					}
 					// 再遍历集合获取菜单ID

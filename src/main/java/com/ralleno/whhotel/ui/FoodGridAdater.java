@@ -72,6 +72,8 @@ public class FoodGridAdater extends BaseAdapter {
 		}
 		if (!StringUtils.isBlank(listData.get(position).getThumbnail())) {
 			ImageLoader.getInstance().displayImage(ImageUtils.getWholeUrl(listData.get(position).getThumbnail()), viewHolder.image);
+		} else {
+			ImageLoader.getInstance().displayImage(null, viewHolder.image);
 		}
 		viewHolder.name.setText(listData.get(position).getName());
 		convertView.setOnClickListener(new View.OnClickListener() {

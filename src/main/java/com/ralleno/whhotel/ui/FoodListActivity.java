@@ -93,6 +93,7 @@ public class FoodListActivity extends BaseActivity {
 					});
 					break;
 				case 4098:
+					CommonUtils.hideProgressDialog();
 					if (reason.equals("认证失败")) {			
 						CommonUtils.showToast(FoodListActivity.this, reason);
 						startActivity(new Intent(FoodListActivity.this, LoginActivity.class));
@@ -185,6 +186,8 @@ public class FoodListActivity extends BaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			reason = "无法连接到服务器";
+			mHandler.sendEmptyMessage(4098);
 		}
 
 	}

@@ -1,6 +1,7 @@
 package com.ralleno.whhotel.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +23,7 @@ import com.ralleno.whhotel.widget.numberwheel.WheelView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class FoodFragmentTest extends AppHarness {
 
@@ -114,6 +116,29 @@ public class FoodFragmentTest extends AppHarness {
 		click(main, R.id.food_table_reduce_iv);
 		waitForToast("桌数不能小于1");
 		assertEquals("¥204.0", text(main, R.id.food_book_price_tv));
+		bookRow(main, 0).findViewById(R.id.food_book_listview_delete).performClick();
+		click(main, R.id.food_list_layout);
+		Intent request = nextIntent();
+		ListView dishes = open(request).<PullToRefreshListView>findViewById(R.id.food_list_listview).getRefreshableView();
+		waitFor(() -> dishes.getAdapter() != null && dishes.getAdapter().getCount() == 5);
+		dishes.getAdapter().getView(1, null, dishes).findViewById(R.id.food_listview_look).performClick();
+		shadowOf(main).receiveResult(request, Activity.RESULT_CANCELED, null);
+		assertEquals("1", text(main, R.id.food_table_tv));
+		assertEquals("¥48.0", text(main, R.id.food_book_price_tv));
+	}
+
+	@Test
+	public void anErrorPageForTheDishListOrTheFoodOrderSaysSo() {
+		Activity pane = chooseDishes();
+		server.answerErrorPage("menu/list");
+		open(new Intent(app, FoodListActivity.class));
+		waitForToast("数据加载失败，请检查网络后重试 ");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
+		pick(pane, R.id.food_welcome_layout, daysFromNow(2, 12), true);
+		server.answerErrorPage("menuorder/save");
+		password(pane, R.id.food_wallet_book_btn, "hotel123");
+		waitForToast("数据加载失败，请检查网络后重试 ");
 	}
 
 	@Test
