@@ -96,6 +96,7 @@ public class DetailRoomOrFoodActivity extends BaseActivity {
 					
 				case CANCEL_COLLECT_FAILURE:
 					CommonUtils.hideProgressDialog();
+					isCollect = 1;
 					if(cancelreason.equals("认证失败")){
 						CommonUtils.showToast(DetailRoomOrFoodActivity.this, cancelreason);
 						startActivity(new Intent(DetailRoomOrFoodActivity.this, LoginActivity.class));
@@ -134,6 +135,7 @@ public class DetailRoomOrFoodActivity extends BaseActivity {
 				
 				case ADD_COLLECT_FAILURE:
 					CommonUtils.hideProgressDialog();
+					isCollect = 0;
 					if(addreason.equals("认证失败")){
 						CommonUtils.showToast(DetailRoomOrFoodActivity.this, addreason);
 						startActivity(new Intent(DetailRoomOrFoodActivity.this, LoginActivity.class));
@@ -286,6 +288,8 @@ public class DetailRoomOrFoodActivity extends BaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			reason = "无法连接到服务器";
+			mHandler.sendEmptyMessage(4098);
 		}
 	}
 	
@@ -306,6 +310,8 @@ public class DetailRoomOrFoodActivity extends BaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			addreason = "无法连接到服务器";
+			mHandler.sendEmptyMessage(ADD_COLLECT_FAILURE);
 		}
 	}
 	
@@ -326,6 +332,8 @@ public class DetailRoomOrFoodActivity extends BaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			cancelreason = "无法连接到服务器";
+			mHandler.sendEmptyMessage(CANCEL_COLLECT_FAILURE);
 		}
 	}
 	/**
@@ -370,6 +378,7 @@ public class DetailRoomOrFoodActivity extends BaseActivity {
 		if (mImageViews == null || mImageViews.length == 0) {
 		} else {
 			CommonUtils.L(TAG, "onresume2.");
+			mHandler.removeMessages(1);
 			mHandler.sendEmptyMessageDelayed(1, 2000);
 		}
 	}

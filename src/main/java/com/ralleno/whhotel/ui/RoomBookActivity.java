@@ -609,6 +609,8 @@ public class RoomBookActivity extends BaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			inventoryReason = "无法连接到服务器";
+			mHandler.sendEmptyMessage(0x1013);
 		}
 	}
 	
@@ -653,6 +655,7 @@ public class RoomBookActivity extends BaseActivity {
 				mHandler.sendEmptyMessage(0x1005);
 			}
 		} catch (JSONException e) {
+			orderReason = "无法连接到服务器";
 			mHandler.sendEmptyMessage(0x1005);
 		}
 	}
@@ -699,6 +702,7 @@ public class RoomBookActivity extends BaseActivity {
 				mHandler.sendEmptyMessage(0x1011);
 			}
 		} catch (JSONException e) {
+			orderReason = "无法连接到服务器";
 			mHandler.sendEmptyMessage(0x1005);
 		}
 	}

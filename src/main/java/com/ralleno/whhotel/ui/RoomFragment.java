@@ -207,9 +207,9 @@ public class RoomFragment extends BaseFragment {
 
 		try {
 			JSONObject obj = new JSONObject(result);
-			totalCount = obj.getInt("totalCount");
 			boolean success = obj.getBoolean("success");
 			if (success) {
+				totalCount = obj.getInt("totalCount");
 				String records = obj.getString("records");
 				Type listType = new TypeToken<List<FoodItemData>>() {
 				}.getType();
@@ -225,6 +225,8 @@ public class RoomFragment extends BaseFragment {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			roomreason = "无法连接到服务器";
+			mHandler.sendEmptyMessage(4098);
 		}
 
 	}
@@ -297,6 +299,8 @@ public class RoomFragment extends BaseFragment {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			reason = "无法连接到服务器";
+			mHandler.sendEmptyMessage(4101);
 		}
 
 	}
@@ -342,7 +346,7 @@ public class RoomFragment extends BaseFragment {
 
 		@Override
 		public int getCount() {
-			return Integer.MAX_VALUE;
+			return mImageViews.length == 0 ? 0 : Integer.MAX_VALUE;
 		}
 
 		@Override

@@ -106,7 +106,10 @@ public class RoomListAdater extends BaseAdapter {
 							.putExtra("name",listData.get(position).getName()));
 				}
 			});
-		} 
+		} else {
+			ImageLoader.getInstance().displayImage(null, holder.image);
+			holder.image.setOnClickListener(null);
+		}
 		holder.look.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -183,10 +186,11 @@ public class RoomListAdater extends BaseAdapter {
 				handler.sendEmptyMessage(4100);
 
 			} else {
-				handler.sendEmptyMessage(4101);
+				handler.obtainMessage(4101, new JSONObject(result).getString("reason")).sendToTarget();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.obtainMessage(4101, "无法连接到服务器").sendToTarget();
 		}
 	}
 }

@@ -65,4 +65,17 @@ public class CollectActivityTest extends AppHarness {
 		waitFor(() -> dishes.getAdapter().getCount() == 5);
 		assertEquals(View.GONE, collect.findViewById(R.id.collect_list_none_layout).getVisibility());
 	}
+
+	@Test
+	public void cancellingWithAStaleLoginAsksToLogInAgain() throws Exception {
+		logIn("13800138000", "hotel123");
+		post("collect/save", "id", 1, "type", 2);
+		Activity collect = open(new Intent(app, CollectActivity.class));
+		ListView rooms = rows(collect, R.id.collect_room_listview, 1);
+		app.mSharedPreferences.edit().putString("secrettoken", "stale").commit();
+		rooms.getAdapter().getView(0, null, rooms).findViewById(R.id.room_listview_look).performClick();
+		answerDialog("确定要取消收藏吗？", DialogInterface.BUTTON_POSITIVE);
+		waitForToast("认证失败");
+		assertEquals(LoginActivity.class.getName(), nextScreen());
+	}
 }

@@ -92,6 +92,10 @@ public class OrderDetailActivityTest extends AppHarness {
 		waitFor(() -> text(book, R.id.room_book_room_inventory).length() > 0);
 		assertEquals("（剩余房间数为4）", text(book, R.id.room_book_room_inventory));
 		click(book, R.id.room_book_room_plus_iv);
+		server.answerErrorPage("houseorder/modify");
+		password(book, R.id.room_wallet_book_btn, "hotel123");
+		waitForToast("支付失败，请检查网络后重试 ");
+		server.answerNormally();
 		password(book, R.id.room_wallet_book_btn, "hotel123");
 		waitForToast("预订成功");
 		ListView list = ((PullToRefreshListView) next().findViewById(R.id.order_list_listview)).getRefreshableView();

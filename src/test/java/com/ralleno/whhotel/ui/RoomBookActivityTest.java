@@ -15,11 +15,16 @@ import org.junit.Test;
 public class RoomBookActivityTest extends AppHarness {
 
 	/** From the room tab through a room's detail to its booking screen. */
-	private Activity booking(int room) {
+	private Activity bookingScreen(int room) {
 		ListView list = rows(mainTab(R.id.tab_rb_room), R.id.room_listview, 3);
 		list.getAdapter().getView(room, null, list).findViewById(R.id.room_listview_look).performClick();
 		click(next(), R.id.detail_book_btn);
-		Activity book = next();
+		return next();
+	}
+
+	/** The booking screen once it shows the rooms left. */
+	private Activity booking(int room) {
+		Activity book = bookingScreen(room);
 		waitFor(() -> text(book, R.id.room_book_room_inventory).length() > 0);
 		return book;
 	}
@@ -80,12 +85,23 @@ public class RoomBookActivityTest extends AppHarness {
 		pick(book, R.id.room_book_welcome_layout, daysFromNow(1, 0), true);
 		password(book, R.id.room_wallet_pay_btn, "hotel123");
 		waitForToast(" 失败原因  余额不足");
+		server.answerErrorPage("houseorder/save");
+		password(book, R.id.room_wallet_book_btn, "hotel123");
+		waitForToast("支付失败，请检查网络后重试 ");
+		server.answerNormally();
 		password(book, R.id.room_wallet_book_btn, "hotel123");
 		waitForToast("预订成功");
 		assertEquals(1000.0, server.getBalance("13800138000"), 0.001);
 		assertEquals(OrderListActivity.class.getName(), nextScreen());
 		Activity again = open(new Intent(book.getIntent()));
 		waitFor(() -> text(again, R.id.room_book_room_inventory).equals("（剩余房间数为0）"));
+	}
+
+	@Test
+	public void anErrorPageForTheRoomsLeftSaysSo() {
+		server.answerErrorPage("inventory/rest");
+		bookingScreen(0);
+		waitForToast("数据加载失败，请检查网络后重试 ");
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,8 +22,11 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.ralleno.whhotel.AppHarness;
 import com.ralleno.whhotel.R;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 public class RoomFragmentTest extends AppHarness {
 
@@ -55,6 +59,42 @@ public class RoomFragmentTest extends AppHarness {
 		pullUp((PullToRefreshScrollView) main.findViewById(R.id.menu_pull_torefresh_scrollview));
 		waitForToast("数据全部加载完毕");
 		assertEquals(4, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void withoutPostersTheRoomsStillShow() {
+		server.clearPosters();
+		Activity main = mainTab(R.id.tab_rb_room);
+		rows(main, R.id.room_listview, 3);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals(0, ((ViewPager) main.findViewById(R.id.studio_detail_auto_viewPager)).getAdapter().getCount());
+	}
+
+	@Test
+	public void anErrorPageForThePostersOrTheRoomsSaysSo() {
+		server.answerErrorPage("poster/list");
+		Activity main = mainTab(R.id.tab_rb_room);
+		waitForToast("数据加载失败，请检查网络后重试 ");
+		server.answerNormally();
+		server.answerErrorPage("room/list");
+		ShadowToast.reset();
+		click(main, R.id.tab_rb_food);
+		click(main, R.id.tab_rb_room);
+		waitForToast("数据加载失败，请检查网络后重试 ");
+	}
+
+	@Test
+	public void aFailedFavouriteSaysSoAndTheNextTapTriesAgain() {
+		ListView list = rows(mainTab(R.id.tab_rb_room), R.id.room_listview, 3);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.room_listview_look).performClick();
+		Activity detail = next();
+		waitFor(() -> heart(detail) == R.drawable.collect_no);
+		server.answerErrorPage("collect/save");
+		click(detail, R.id.detail_collect_tv);
+		waitForToast(" 失败原因 无法连接到服务器");
+		server.answerNormally();
+		click(detail, R.id.detail_collect_tv);
+		waitForToast("已收藏");
 	}
 
 	@Test

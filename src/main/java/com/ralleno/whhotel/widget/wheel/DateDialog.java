@@ -73,7 +73,7 @@ public class DateDialog {
         mDayView.setCurrentItem(day);
 
         // Runs after the current items are set and replaces the day adapter with one sized for the
-        // current calendar month.
+        // month and year those items show.
         initWheelView();
         mOkBtn = (Button) window.findViewById(R.id.now_date);
         mCancelBtn = (Button) window.findViewById(R.id.cancel);
@@ -109,9 +109,9 @@ public class DateDialog {
         mDayView.setValueTextSize((int) mContext.getResources().getDimension(R.dimen.width_6_160));
 
         Calendar calendar = Calendar.getInstance();
-        final int year_num = calendar.get(Calendar.YEAR);
-        // Calendar.MONTH is zero-based, which is why the lookups below add 1.
-        final int month_num = calendar.get(Calendar.MONTH);
+        final int year_num = mYearView.getCurrentItem() + 1900;
+        // Month index 0 is January, which is why the lookups below add 1.
+        final int month_num = mMonthView.getCurrentItem();
         final int day_num = calendar.get(Calendar.DAY_OF_MONTH) - 1;
 
         // 判断大小月及是否闰年,用来确定"日"的数据

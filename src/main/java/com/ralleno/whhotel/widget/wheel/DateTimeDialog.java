@@ -141,8 +141,8 @@ public class DateTimeDialog {
 		
 		Calendar calendar = Calendar.getInstance();
 		
-		int year = calendar.get(Calendar.YEAR);
-		int month = calendar.get(Calendar.MONTH);
+		int year = mYearView.getCurrentItem() + 1900;
+		int month = mMonthView.getCurrentItem();
 		int day = calendar.get(Calendar.DAY_OF_MONTH) - 1;
 		
 		final String months_big[] = { "1", "3", "5", "7", "8", "10", "12" };
@@ -152,9 +152,8 @@ public class DateTimeDialog {
 		final List<String> list_big = Arrays.asList(months_big);
 		final List<String> list_little = Arrays.asList(months_little);
 		
-		// This first day range follows today's month from Calendar, not the month passed to the
-		// constructor. Calendar.MONTH is zero-based, hence the +1 before comparing with the month
-		// lists.
+		// This first day range follows the month and year passed to the constructor. Month index 0
+		// is January, hence the +1 before comparing with the month lists.
 		if(list_big.contains(String.valueOf(month + 1))){
 			mDayView.setAdapter(new AbNumericWheelAdapter(1, 31));
 		}else if(list_little.contains(String.valueOf(month + 1))){

@@ -65,6 +65,10 @@ public class DateDialogTest {
 		assertEquals(30, wheel(R.id.day).getAdapter().getItemsCount());
 		wheel(R.id.month).setCurrentItem(11);
 		assertEquals(31, wheel(R.id.day).getAdapter().getItemsCount());
+		new DateDialog(activity, date -> picked = date, 600, 400, 2028 - 1900, 1, 0);
+		assertEquals(29, wheel(R.id.day).getAdapter().getItemsCount());
+		new DateTimeDialog(activity, date -> picked = date, 600, 400, 2028 - 1900, 1, 0, 9, 5);
+		assertEquals(29, wheel(R.id.day).getAdapter().getItemsCount());
 	}
 
 	@Test

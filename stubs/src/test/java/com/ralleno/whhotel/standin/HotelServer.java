@@ -160,6 +160,16 @@ public class HotelServer {
 		errorPages.add(pathPart);
 	}
 
+	/** Answers every path as before any answerErrorPage. */
+	public synchronized void answerNormally() {
+		errorPages.clear();
+	}
+
+	/** Takes the hotel's posters down. */
+	public synchronized void clearPosters() {
+		data.posters.clear();
+	}
+
 	/** Makes every path that holds this part answer only after millis, as a slow network would. */
 	public synchronized void delayAnswers(String pathPart, long millis) {
 		delays.put(pathPart, millis);
