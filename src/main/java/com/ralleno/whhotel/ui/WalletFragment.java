@@ -304,6 +304,8 @@ public class WalletFragment extends BaseFragment {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			alipayreason = "无法连接到服务器";
+			mHandler.sendEmptyMessage(4105);
 		}
 	}
 	
@@ -327,6 +329,8 @@ public class WalletFragment extends BaseFragment {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			reason = "无法连接到服务器";
+			mHandler.sendEmptyMessage(4098);
 		}
 	}
 	
@@ -364,6 +368,8 @@ public class WalletFragment extends BaseFragment {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listreason = "无法连接到服务器";
+			mHandler.sendEmptyMessage(4101);
 		}
 	}
 	
@@ -422,6 +428,7 @@ public class WalletFragment extends BaseFragment {
 				mHandler.sendEmptyMessage(7);
 			}
 		} catch (JSONException e) {
+			tixianreason = "无法连接到服务器";
 			mHandler.sendEmptyMessage(7);
 		}
 	}
@@ -448,6 +455,7 @@ public class WalletFragment extends BaseFragment {
 				mHandler.sendEmptyMessage(4115);
 			}
 		} catch (JSONException e) {
+			chongzhireason = "无法连接到服务器";
 			mHandler.sendEmptyMessage(4115);
 		}
 	}

@@ -80,6 +80,10 @@ public class WalletFragmentTest extends AppHarness {
 		waitForToast("充值金额不能为空");
 		submit("10.123");
 		waitForToast("目前仅支持到小数点后两位");
+		server.answerErrorPage("website/order/save");
+		submit("50.5");
+		waitForToast("数据加载失败，请检查网络后重试 ");
+		server.answerNormally();
 		submit("50.5");
 		waitForToast("支付失败");
 		assertEquals(1000.0, server.getBalance("13800138000"), 0.001);
@@ -104,6 +108,10 @@ public class WalletFragmentTest extends AppHarness {
 		waitForToast("密码不能为空");
 		submit(null, null, null, "wrong");
 		waitForToast("密码错误");
+		server.answerErrorPage("wallet/extract");
+		submit(null, null, null, "hotel123");
+		waitForToast("数据加载失败，请检查网络后重试 ");
+		server.answerNormally();
 		submit(null, null, null, "hotel123");
 		waitForToast("提额申请提交成功，请等待审核");
 		assertEquals(800.0, server.getBalance("13800138000"), 0.001);
