@@ -225,6 +225,7 @@ public class CollectActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
+				listData.clear();
 				initRoomList();
 				mLeftMenuIV.setVisibility(View.VISIBLE);
 				mLeftMenuTV.setTextColor(getResources().getColor(R.color.common_text_color));
@@ -239,6 +240,7 @@ public class CollectActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
+				listData.clear();
 				initFoodList();
 				mLeftMenuIV.setVisibility(View.INVISIBLE);
 				mLeftMenuTV.setTextColor(getResources().getColor(R.color.black));
