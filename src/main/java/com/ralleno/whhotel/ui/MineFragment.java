@@ -30,7 +30,7 @@ public class MineFragment extends BaseFragment {
 	private final String TAG = MineFragment.class.getSimpleName();
 	private RelativeLayout mPasswordLayout, mFeedbackLayout, mCollectLayout, mOrderLayout;
 	private TextView mLogoutTV;
-	private int isPushOn = 1;
+	private volatile int isPushOn = 1;
 	private CheckBox mPushCB = null;
 	private String reason = null;
 	@Override
@@ -43,15 +43,20 @@ public class MineFragment extends BaseFragment {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 4097:
-					mApplication.mSharedPreferences.edit().putInt("isPushOn", isPushOn).commit();
-					if(0==isPushOn){
+					mApplication.mSharedPreferences.edit().putInt("isPushOn", msg.arg1).commit();
+					if(0==msg.arg1){
 						CommonUtils.showToast(mContext, "关闭推送");
-					}else if(1==isPushOn){
+					}else if(1==msg.arg1){
 						CommonUtils.showToast(mContext, "开启推送");
 					}
 					
 					break;
 				case 4098:
+					reason=(String)msg.obj;
+					if(msg.arg1==isPushOn){//the switch still shows the choice that failed
+						isPushOn=mApplication.mSharedPreferences.getInt("isPushOn", 1);
+						mPushCB.setChecked(1==isPushOn);
+					}
 					if(reason.equals("认证失败")){
 						CommonUtils.showToast(mContext, reason);
 						startActivity(new Intent(mContext,LoginActivity.class));
@@ -95,6 +100,9 @@ public class MineFragment extends BaseFragment {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
+				if(isChecked==(1==isPushOn)){//a failed choice was put back
+					return;
+				}
 				if(isChecked){
 					isPushOn=1;
 				}else{
@@ -170,13 +178,14 @@ public class MineFragment extends BaseFragment {
 		return rootView;
 	}
 	
-	public void changePushStatus(){
+	public synchronized void changePushStatus(){
+		int type=isPushOn;
 		try {
 			JSONObject params = new JSONObject();
 			params.put("userId", mApplication.mSharedPreferences.getInt("userId", 0));
 			params.put("secrettoken",
 					mApplication.mSharedPreferences.getString("secrettoken", null));
-			params.put("type", isPushOn);//0为不开启消息推送，1为开启消息推送
+			params.put("type", type);//0为不开启消息推送，1为开启消息推送
 			params.put("siteId", 1);
 			CommonUtils.L(TAG, params.toString());
 			String result = HttpUtils.getHttpString(
@@ -185,14 +194,12 @@ public class MineFragment extends BaseFragment {
 			JSONObject jsonObject = new JSONObject(result);
 			boolean success = jsonObject.getBoolean("success");
 			if (success) {
-				mHandler.sendEmptyMessage(4097);
+				mHandler.obtainMessage(4097, type, 0).sendToTarget();
 			}else {
-				reason=jsonObject.getString("reason");
-				mHandler.sendEmptyMessage(4098);
+				mHandler.obtainMessage(4098, type, 0, jsonObject.getString("reason")).sendToTarget();
 			}
 		} catch (JSONException e) {
-			reason="无法连接到服务器";
-			mHandler.sendEmptyMessage(4098);
+			mHandler.obtainMessage(4098, type, 0, "无法连接到服务器").sendToTarget();
 		}
 	}
 	
