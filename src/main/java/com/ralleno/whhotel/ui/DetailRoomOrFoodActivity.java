@@ -59,6 +59,7 @@ public class DetailRoomOrFoodActivity extends BaseActivity {
 	private int detailId = 0;
 	private String[] imageArr = null;
 	private int isCollect = 0;//0没收藏，1已收藏
+	private boolean isCollectTapped = false;//a tap decides isCollect, not a later check answer
 	private RelativeLayout mRoomPriceLayout = null;
 	private FrameLayout mImagesLayout = null;
 	private String reason = null;
@@ -87,6 +88,10 @@ public class DetailRoomOrFoodActivity extends BaseActivity {
 					sendEmptyMessageDelayed(1, 3500);
 					break;
 				case 4097://查询收藏成功
+					if(isCollectTapped){
+						break;
+					}
+					isCollect = msg.arg1;
 					if(isCollect == 1){
 						mCollectIV.setImageResource(R.drawable.collect_yes);
 					}else{
@@ -231,6 +236,7 @@ public class DetailRoomOrFoodActivity extends BaseActivity {
 		mCollectIV.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				isCollectTapped = true;
 				if(isCollect==1){//取消收藏
 					isCollect = 0;
 					new CancelCollectDataTask().execute();
@@ -280,8 +286,7 @@ public class DetailRoomOrFoodActivity extends BaseActivity {
 			JSONObject jsonObject = new JSONObject(result);
 			boolean success = jsonObject.getBoolean("success");
 			if (success) {
-				isCollect = jsonObject.getInt("flag");
-				mHandler.sendEmptyMessage(4097);
+				mHandler.obtainMessage(4097, jsonObject.getInt("flag"), 0).sendToTarget();
 			}else{
 				reason = jsonObject.getString("reason");
 				mHandler.sendEmptyMessage(4098);
