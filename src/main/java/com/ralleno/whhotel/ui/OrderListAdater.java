@@ -109,6 +109,8 @@ public class OrderListAdater extends BaseAdapter {
      // room
       int type = listData.get(position).getType();
       int ispay = listData.get(position).getIspay();
+      holder.delete.setVisibility(View.GONE);// a recycled row keeps nothing of the last order's pay state
+      holder.ispayIV.setImageDrawable(null);
       if (type == 1) {
     	  holder.mTableLayout.setVisibility(View.GONE);
     	  holder.mRoomLayout.setVisibility(View.VISIBLE);
@@ -151,6 +153,7 @@ public class OrderListAdater extends BaseAdapter {
       }
       
      int isused = listData.get(position).getIsused();
+     holder.status.setText("");
      if (isused == 1) {
    	  holder.status.setText("已使用");
    	  holder.status.setTextColor(context.getResources().getColor(R.color.gray));
