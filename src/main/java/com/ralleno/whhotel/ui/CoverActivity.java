@@ -361,6 +361,9 @@ public class CoverActivity extends BaseActivity {
 	 * 下载文件
 	 */
 	public void downLoadApp(String path, String appName) {
+		FileOutputStream bos = null;
+		InputStream is = null;
+		HttpURLConnection urlConn = null;
 		try {
 			File fileP = new File(Constants.BASE_CACHE_IMAGE_PATH);
 			if (!fileP.exists()) {
@@ -372,10 +375,10 @@ public class CoverActivity extends BaseActivity {
 				myCaptureFile.delete();
 			}
 			myCaptureFile.createNewFile();
-			FileOutputStream bos = new FileOutputStream(myCaptureFile);
+			bos = new FileOutputStream(myCaptureFile);
 			CommonUtils.L(TAG, "1111");
 			URL url = new URL(path);
-			HttpURLConnection urlConn = (HttpURLConnection) url
+			urlConn = (HttpURLConnection) url
 					.openConnection();
 			urlConn.setDoInput(true);
 			urlConn.setRequestMethod("GET");
@@ -383,7 +386,7 @@ public class CoverActivity extends BaseActivity {
 			urlConn.setConnectTimeout(5000);
 			urlConn.setReadTimeout(50000);
 			urlConn.connect();
-			InputStream is = urlConn.getInputStream();
+			is = urlConn.getInputStream();
 			AppSize = urlConn.getContentLength();
 			byte[] buf = new byte[1024];
 
@@ -398,15 +401,20 @@ public class CoverActivity extends BaseActivity {
 			}
 			mHandler.sendEmptyMessage(2);
 			bos.flush();
-			bos.close();
-			is.close();
-			urlConn.disconnect();
 		} catch (MalformedURLException e) {
 			CommonUtils.L(TAG, "MalformedURLException");
 			e.printStackTrace();
 		} catch (IOException e) {
 			CommonUtils.L(TAG, "IOException");
 			e.printStackTrace();
+		} finally {
+			try {
+				if (bos != null) bos.close();
+				if (is != null) is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (urlConn != null) urlConn.disconnect();
 		}
 	}
 

@@ -86,6 +86,13 @@ public class HttpUtils {
 			}
 			return jsontemp.toString();
 		} finally {
+			if (dos != null) {
+				try {
+					dos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			if (br != null) {
 				try {
 					br.close();
@@ -155,6 +162,13 @@ public class HttpUtils {
 			}
 			return jsontemp.toString();
 		} finally {
+			if (dos != null) {
+				try {
+					dos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			if (br != null) {
 				try {
 					br.close();
