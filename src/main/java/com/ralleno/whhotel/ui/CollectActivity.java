@@ -11,12 +11,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.handmark.pulltorefresh.library.AbScrollView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.ralleno.whhotel.AppManager;
@@ -136,9 +136,9 @@ public class CollectActivity extends BaseActivity {
 							}
 						}
 						menuPullMoreView.setScrollingWhileRefreshingEnabled(true);
-						menuPullMoreView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<AbScrollView>() {
+						menuPullMoreView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 							@Override
-							public void onRefresh(PullToRefreshBase<AbScrollView> refreshView) {
+							public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
 								String label = DateUtils.formatDateTime(CollectActivity.this, System.currentTimeMillis(),
 										DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 								refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);

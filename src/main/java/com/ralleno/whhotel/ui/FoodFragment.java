@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -29,7 +30,6 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.handmark.pulltorefresh.library.AbScrollView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.ralleno.whhotel.AppManager;
@@ -139,11 +139,11 @@ public class FoodFragment extends BaseFragment {
 
 					menuPullMoreView.setScrollingWhileRefreshingEnabled(true);
 					menuPullMoreView
-							.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<AbScrollView>() {
+							.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 
 								@Override
 								public void onRefresh(
-										PullToRefreshBase<AbScrollView> refreshView) {
+										PullToRefreshBase<ScrollView> refreshView) {
 									String label = DateUtils.formatDateTime(
 											mContext,
 											System.currentTimeMillis(),

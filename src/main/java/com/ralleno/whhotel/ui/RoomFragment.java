@@ -13,11 +13,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.handmark.pulltorefresh.library.AbScrollView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -97,10 +97,10 @@ public class RoomFragment extends BaseFragment {
 					}
 					mListView.setAdapter(mAdater);
 					menuPullMoreView.setScrollingWhileRefreshingEnabled(true);
-					menuPullMoreView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<AbScrollView>() {
+					menuPullMoreView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 
 						@Override
-						public void onRefresh(PullToRefreshBase<AbScrollView> refreshView) {
+						public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
 							String label = DateUtils.formatDateTime(mContext, System.currentTimeMillis(),
 									DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 							// Update the LastUpdatedLabel

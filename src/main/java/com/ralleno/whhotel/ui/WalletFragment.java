@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -22,7 +23,6 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.handmark.pulltorefresh.library.AbScrollView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.ralleno.whhotel.AppManager;
@@ -134,11 +134,11 @@ public class WalletFragment extends BaseFragment {
 					}
 					mListView.setAdapter(mAdater);
 					menuPullMoreView.setScrollingWhileRefreshingEnabled(true);
-					menuPullMoreView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<AbScrollView>() {
+					menuPullMoreView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 
 						@Override
 						public void onRefresh(
-								PullToRefreshBase<AbScrollView> refreshView) {
+								PullToRefreshBase<ScrollView> refreshView) {
 							String label = DateUtils.formatDateTime(mContext, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 							refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 							new LoadMoreDataTask().execute();

@@ -1,19 +1,20 @@
-// Part of the pull-to-refresh stand-in: pulls an AbScrollView.
+// Part of the pull-to-refresh stand-in: pulls a ScrollView.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.ScrollView;
 
-public class PullToRefreshScrollView extends PullToRefreshBase<AbScrollView> {
+public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
 
 	public PullToRefreshScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	@Override
-	protected AbScrollView createRefreshableView(Context context, AttributeSet attrs) {
-		return new AbScrollView(context, null);
+	protected ScrollView createRefreshableView(Context context, AttributeSet attrs) {
+		return new ScrollView(context, null);
 	}
 
 	@Override
@@ -23,7 +24,7 @@ public class PullToRefreshScrollView extends PullToRefreshBase<AbScrollView> {
 
 	@Override
 	protected boolean isReadyForPullEnd() {
-		AbScrollView scrollView = getRefreshableView();
+		ScrollView scrollView = getRefreshableView();
 		View child = scrollView.getChildAt(0);
 		return child == null || scrollView.getScrollY() >= child.getHeight() - scrollView.getHeight();
 	}
