@@ -168,10 +168,10 @@ public class FoodFragment extends BaseFragment {
 							mApplication.mSharedPreferences.edit().clear()
 									.commit();
 						}else if(reason.equals("无法连接到服务器")){
-							Toast.makeText(mContext, "数据加载失败，请检查网络后重试 ", 0).show();
+							Toast.makeText(mContext, "数据加载失败，请检查网络后重试 ", Toast.LENGTH_SHORT).show();
 						}else{
 							Toast.makeText(mContext, " 失败原因  "+reason,
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						}
 					break;
 				case 4101:
@@ -184,10 +184,10 @@ public class FoodFragment extends BaseFragment {
 						mApplication.mSharedPreferences.edit().clear()
 								.commit();
 					}else if(orderReason.equals("无法连接到服务器")){
-						Toast.makeText(mContext, "数据加载失败，请检查网络后重试 ", 0).show();
+						Toast.makeText(mContext, "数据加载失败，请检查网络后重试 ", Toast.LENGTH_SHORT).show();
 					}else{
 						Toast.makeText(mContext, " 失败原因  "+orderReason,
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 					break;	
 				case 4112:
@@ -247,10 +247,10 @@ public class FoodFragment extends BaseFragment {
 						mApplication.mSharedPreferences.edit().clear()
 								.commit();
 					} else if (inventoryReason.equals("无法连接到服务器")) {
-						Toast.makeText(mContext, "数据加载失败，请检查网络后重试 ", 0).show();
+						Toast.makeText(mContext, "数据加载失败，请检查网络后重试 ", Toast.LENGTH_SHORT).show();
 					}else{
 						Toast.makeText(mContext, " 失败原因  "+inventoryReason,
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 					break;	
 				default:

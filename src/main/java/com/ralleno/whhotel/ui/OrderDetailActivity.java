@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -504,11 +505,11 @@ public class OrderDetailActivity extends BaseActivity {
 		passwordVisibleCB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
 				if (isChecked) {
-					passwordET.setInputType(144);
+					passwordET.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					Editable etable = passwordET.getText();
 					Selection.setSelection(etable, etable.length());
 				} else {
-					passwordET.setInputType(129);
+					passwordET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					Editable etable = passwordET.getText();
 					Selection.setSelection(etable, etable.length());
 				}
