@@ -481,10 +481,9 @@ public class FoodFragment extends BaseFragment {
 			public void onClick(View arg0) {
 				isBook = 1;
 				String phone = mMobileET.getText().toString().trim();
-				String currentTime = new StringBuilder()
-				.append(currentYear-110).append("-")
-				.append(currentMonth + 1)// 得到月，因为从0开始的，所以要加1
-				.append("-").append(currentDay + 1).append(" ").append(currentHour).append(":").append(currentMinute).toString();
+				String currentTime = (currentYear-110) + "-"
+				+ (currentMonth + 1)// 得到月，因为从0开始的，所以要加1
+				+ "-" + (currentDay + 1) + " " + currentHour + ":" + currentMinute;
 				CommonUtils.L(TAG, "booklist.size=="+bookList.size()+"\nwelcomeTime=="+welcomeTime+"\nwelcomeTime=="+currentTime);
 				if (bookList.size() == 0 || mApplication.mapFoodList.size() == 0) {
 					CommonUtils.showToast(mContext, "请先选择菜品");
@@ -508,10 +507,9 @@ public class FoodFragment extends BaseFragment {
 			public void onClick(View arg0) {
 				isBook = 2;
 				String phone = mMobileET.getText().toString().trim();
-				String currentTime = new StringBuilder()
-				.append(currentYear-110).append("-")
-				.append(currentMonth + 1)// 得到月，因为从0开始的，所以要加1
-				.append("-").append(currentDay + 1).append(" ").append(currentHour).append(":").append(currentMinute).toString();
+				String currentTime = (currentYear-110) + "-"
+				+ (currentMonth + 1)// 得到月，因为从0开始的，所以要加1
+				+ "-" + (currentDay + 1) + " " + currentHour + ":" + currentMinute;
 				CommonUtils.L(TAG, "booklist.size=="+bookList.size()+"\nwelcomeTime=="+welcomeTime+"\nwelcomeTime=="+currentTime);
 				if (bookList.size() == 0 || mApplication.mapFoodList.size() == 0) {
 					CommonUtils.showToast(mContext, "请先选择菜品");

@@ -266,7 +266,7 @@ public class DateTimeDialog {
 				int indexMonth = mMonthView.getCurrentItem();
 				String month = "";
 				if(indexMonth < 9){
-					month = new StringBuilder().append(0).append(mMonthView.getAdapter().getItem(indexMonth)).toString();
+					month = 0 + mMonthView.getAdapter().getItem(indexMonth);
 				}else{
 					month = mMonthView.getAdapter().getItem(indexMonth);
 				}
@@ -274,7 +274,7 @@ public class DateTimeDialog {
 				int indexDay = mDayView.getCurrentItem();
 				String day = "";
 				if(indexDay < 9){
-					day = new StringBuilder().append(0).append(mDayView.getAdapter().getItem(indexDay)).toString();
+					day = 0 + mDayView.getAdapter().getItem(indexDay);
 				}else{
 					day = mDayView.getAdapter().getItem(indexDay);
 				}
@@ -282,7 +282,7 @@ public class DateTimeDialog {
 				int indexHour = mHourView.getCurrentItem();
 				String hour = "";
 				if(indexHour < 10){
-					hour = new StringBuilder().append(0).append(mHourView.getAdapter().getItem(indexHour)).toString();
+					hour = 0 + mHourView.getAdapter().getItem(indexHour);
 				}else{
 					hour = mHourView.getAdapter().getItem(indexHour);
 				}
@@ -290,13 +290,12 @@ public class DateTimeDialog {
 				int indexMinute = mMinuteView.getCurrentItem();
 				String minute = "";
 				if(indexMinute < 10){
-					minute = new StringBuilder().append(0).append(mMinuteView.getAdapter().getItem(indexMinute)).toString();
+					minute = 0 + mMinuteView.getAdapter().getItem(indexMinute);
 				}else{
 					minute = mMinuteView.getAdapter().getItem(indexMinute);
 				}
 				
-				String date = new StringBuilder().append(year).append("-").append(month).append("-").append(day).append(" ")
-						.append(hour).append(":").append(minute).toString();
+				String date = year + "-" + month + "-" + day + " " + hour + ":" + minute;
 				
 				// The listener is called before the dialog closes.
 				listener.refreshTime(date);
