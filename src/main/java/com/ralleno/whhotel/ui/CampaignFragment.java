@@ -162,7 +162,6 @@ public class CampaignFragment extends BaseFragment {
 			}
 			
 			final int position = i ;
-			final View tempView = new View(mContext);
 			View v = LayoutInflater.from(mContext).inflate(R.layout.campaign_pager_item, null);
 			final ImageView image = (ImageView) v.findViewById(R.id.campaign_viewpager_image);
 			TextView content = (TextView) v.findViewById(R.id.campaign_viewpager_content);

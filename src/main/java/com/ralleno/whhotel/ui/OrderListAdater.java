@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,7 +76,6 @@ public class OrderListAdater extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final int pos = position;
 		ViewHolder holder;      
-		int cornerRadius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, context.getResources().getDisplayMetrics());     
       if (convertView == null) {   
           holder = new ViewHolder(); 
           convertView = LayoutInflater.from(context).inflate(                  R.layout.order_listview_item, null);       

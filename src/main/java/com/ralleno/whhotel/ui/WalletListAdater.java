@@ -81,7 +81,6 @@ public class WalletListAdater extends BaseAdapter {
 	class ViewHolder{
 		TextView yearTV;
 		TextView dayTV;
-		TextView exitTV;
 		AbListView childListView;
 	}
 

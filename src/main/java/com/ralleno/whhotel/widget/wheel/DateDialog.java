@@ -11,7 +11,6 @@ import android.widget.Button;
 import com.ralleno.whhotel.R;
 
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -108,11 +107,9 @@ public class DateDialog {
         mDayView.setLabelTextSize((int) mContext.getResources().getDimension(R.dimen.width_6_160));//更改字体大小化
         mDayView.setValueTextSize((int) mContext.getResources().getDimension(R.dimen.width_6_160));
 
-        Calendar calendar = Calendar.getInstance();
         final int year_num = mYearView.getCurrentItem() + 1900;
         // Month index 0 is January, which is why the lookups below add 1.
         final int month_num = mMonthView.getCurrentItem();
-        final int day_num = calendar.get(Calendar.DAY_OF_MONTH) - 1;
 
         // 判断大小月及是否闰年,用来确定"日"的数据
         //调用两个字符串数组，判断存入哪个月份数组

@@ -11,7 +11,6 @@ import android.widget.Button;
 import com.ralleno.whhotel.R;
 
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -139,11 +138,8 @@ public class DateTimeDialog {
 		mMinuteView.setLabelTextSize((int) mContext.getResources().getDimension(R.dimen.width_6_160));
 		mMinuteView.setValueTextSize((int) mContext.getResources().getDimension(R.dimen.width_6_160));
 		
-		Calendar calendar = Calendar.getInstance();
-		
 		int year = mYearView.getCurrentItem() + 1900;
 		int month = mMonthView.getCurrentItem();
-		int day = calendar.get(Calendar.DAY_OF_MONTH) - 1;
 		
 		final String months_big[] = { "1", "3", "5", "7", "8", "10", "12" };
 		
