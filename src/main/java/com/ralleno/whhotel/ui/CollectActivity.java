@@ -285,10 +285,10 @@ public class CollectActivity extends BaseActivity {
 				mApplication.mSharedPreferences.getString("secrettoken", null));
 		Gson gson = new Gson();
 		String collectList = gson.toJson(coolectListEntity);
-		String getHttpString = HttpUtils.getHttpString("http://203.0.113.25/hotelclient/website/collect/list", collectList);
-		CommonUtils.L(TAG, getHttpString);
+		String result = HttpUtils.getHttpString("http://203.0.113.25/hotelclient/website/collect/list", collectList);
+		CommonUtils.L(TAG, result);
 		try {
-			JSONObject jsonObject = new JSONObject(getHttpString);
+			JSONObject jsonObject = new JSONObject(result);
 			boolean isSuccess = jsonObject.getBoolean("success");
 			if (isSuccess) {
 				totalCount = jsonObject.getInt("totalCount");
@@ -319,10 +319,10 @@ public class CollectActivity extends BaseActivity {
 				mApplication.mSharedPreferences.getString("secrettoken", null));
 		Gson gson = new Gson();
 		String collectList = gson.toJson(coolectListEntity);
-		String getHttpString = HttpUtils.getHttpString("http://203.0.113.25/hotelclient/website/collect/list", collectList);
-		CommonUtils.L(TAG, getHttpString);
+		String result = HttpUtils.getHttpString("http://203.0.113.25/hotelclient/website/collect/list", collectList);
+		CommonUtils.L(TAG, result);
 		try {
-			JSONObject jsonObject = new JSONObject(getHttpString);
+			JSONObject jsonObject = new JSONObject(result);
 			boolean isSuccess = jsonObject.getBoolean("success");
 			if (isSuccess) {
 				String records = jsonObject.getString("records");

@@ -189,13 +189,13 @@ public class RegisterActivity extends BaseActivity {
 			String result = HttpUtils.getHttpString("http://203.0.113.10/hotelclient/website/mobile/check",
 					params.toString());
 			CommonUtils.L(TAG, "检查手机账号是否存在服务器中--->" + result);
-			JSONObject object3 = new JSONObject(result);
-			boolean success = object3.getBoolean("success");
+			JSONObject object = new JSONObject(result);
+			boolean success = object.getBoolean("success");
 			if (success) {
 				mHandler.sendEmptyMessage(4097); // 成功 --》 获取验证码
 				
 			} else {
-				existReason = object3.getString("reason");
+				existReason = object.getString("reason");
 				mHandler.sendEmptyMessage(4098);
 			}
 		} catch (JSONException e) {

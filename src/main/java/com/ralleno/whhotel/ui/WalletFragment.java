@@ -56,7 +56,7 @@ public class WalletFragment extends BaseFragment {
 	private TextView mLeftMoney;
 	private TextView mRightMoney;
 	private ImageView mTixianIV;
-	private AutoTextView mTextView02;
+	private AutoTextView mNotifyTV;
 	private WalletListAdater mAdater;
 	private List<WalletListItemData> listData = new ArrayList<WalletListItemData>();
 	private List<WalletListItemData> listDataMore = new ArrayList<WalletListItemData>();
@@ -84,7 +84,7 @@ public class WalletFragment extends BaseFragment {
 	private Dialog tixianDalog = null;
 	private final static int MSG_WHAT_BALANCE = 0x1001;
 	private final static int MSG_WHAT_LIST = 0x1004;
-	private final static int MSG_WHAT_MORE = 0x1010;
+	private final static int MSG_WHAT_EXTRACT = 0x1010;
 	private static int sCount = 10;
 	
 	
@@ -175,7 +175,7 @@ public class WalletFragment extends BaseFragment {
 						Toast.makeText(mContext, " 失败原因  " + alipayreason, Toast.LENGTH_SHORT).show();
 					}
 					break;
-				case MSG_WHAT_MORE:
+				case MSG_WHAT_EXTRACT:
 					new Thread(new Runnable() {
 
 						@Override
@@ -223,9 +223,9 @@ public class WalletFragment extends BaseFragment {
 					}
 					break;
 				case 12345:
-					mTextView02.next();
+					mNotifyTV.next();
 					sCount++;
-					mTextView02.setText(sCount%2 == 0 ? "充值及时到账\n提额第二天9点到账":"利息每日到账\n购买兴业银行理财产品，提供4%的年利率");
+					mNotifyTV.setText(sCount%2 == 0 ? "充值及时到账\n提额第二天9点到账":"利息每日到账\n购买兴业银行理财产品，提供4%的年利率");
 					mHandler.sendEmptyMessageDelayed(12345, 3000);
 					break;
 				default:
@@ -238,11 +238,11 @@ public class WalletFragment extends BaseFragment {
 		mLeftMoney = (TextView) rootView.findViewById(R.id.wallet_left_money);
 		mRightMoney = (TextView) rootView.findViewById(R.id.wallet_right_money);
 		mTixianIV = (ImageView) rootView.findViewById(R.id.wallet_right_tixian);
-		mTextView02 = (AutoTextView) rootView.findViewById(R.id.wallet_notify_tv);
+		mNotifyTV = (AutoTextView) rootView.findViewById(R.id.wallet_notify_tv);
 		mChongzhiIV = (ImageView) rootView.findViewById(R.id.wallet_left_chongzhi);
 		menuPullMoreView = (PullToRefreshScrollView) rootView.findViewById(R.id.menu_pull_torefresh_scrollview);
 		mTopLayout = (LinearLayout) rootView.findViewById(R.id.common_top_layout);
-		mTextView02.setText("利息每日到账\n购买兴业银行理财产品，提供4%的年利率");
+		mNotifyTV.setText("利息每日到账\n购买兴业银行理财产品，提供4%的年利率");
 		mHandler.sendEmptyMessageDelayed(12345, 3000);
 		//请求焦点顶部的层  
 		mTopLayout.setFocusable(true);   
@@ -667,7 +667,7 @@ public class WalletFragment extends BaseFragment {
 			JSONObject object = new JSONObject(result);
 			boolean success = object.getBoolean("success");
 			if (success){
-				mHandler.sendEmptyMessage(MSG_WHAT_MORE);
+				mHandler.sendEmptyMessage(MSG_WHAT_EXTRACT);
 			} else {
 				mHandler.sendEmptyMessage(4113);
 			}

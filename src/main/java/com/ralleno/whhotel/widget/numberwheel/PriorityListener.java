@@ -5,6 +5,6 @@ public interface PriorityListener {
     /**
      * WheelDialog calls this with the chosen item's text when OK is pressed.
      */
-    public void refreshDataUI(final String prioritycardDe);
+    public void refreshDataUI(final String strSelected);
 
 }
