@@ -1139,7 +1139,7 @@ public class FoodFragment extends BaseFragment {
 					mBookPriceTV.setText("¥"+String.valueOf(totalPrice));
 
 					// 删除购买菜单list.get(position)的数据
-					mApplication.mapFoodList.remove(Integer.valueOf(list.get(position1).getId()));
+					mApplication.mapFoodList.remove(list.get(position1).getId());
 					list.remove(position1);
 					foodIds = null;
 					CommonUtils.L(TAG, "list.size()-->" + list.size());
