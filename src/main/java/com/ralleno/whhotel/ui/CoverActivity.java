@@ -198,13 +198,13 @@ public class CoverActivity extends BaseActivity {
 		}
 	}
 
-	private void loadData(String mUserStr2, String mPasswordStr2) {
+	private void loadData(String phoneNumber, String password) {
 		try {
-			QueryEntityLogin mloginData = new QueryEntityLogin(mUserStr2,
-					mPasswordStr2, 1, JPushInterface.getRegistrationID(this));
+			QueryEntityLogin mloginData = new QueryEntityLogin(phoneNumber,
+					password, 1, JPushInterface.getRegistrationID(this));
 			Gson gson = new Gson();
 			String loginStr = gson.toJson(mloginData);
-			CommonUtils.L(TAG, "loadData---->" + mUserStr2);
+			CommonUtils.L(TAG, "loadData---->" + phoneNumber);
 			String result = HttpUtils.getHttpString(
 					"http://203.0.113.25/hotelclient/website/user/login",
 					loginStr);
@@ -217,11 +217,11 @@ public class CoverActivity extends BaseActivity {
 				String secrettoken = object.getString("secrettoken");
 				String name = object.getString("name");
 				mApplication.mSharedPreferences.edit()
-						.putString("phoneNumber", mUserStr2).commit();
+						.putString("phoneNumber", phoneNumber).commit();
 				mApplication.mSharedPreferences.edit()
 						.putString("personName", name).commit();
 				mApplication.mSharedPreferences.edit()
-						.putString("password", mPasswordStr2).commit();
+						.putString("password", password).commit();
 				mApplication.mSharedPreferences.edit()
 						.putInt("userId", userId).commit();
 				mApplication.mSharedPreferences.edit()
